@@ -1,0 +1,23 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class Audioplayer1586390684219934f9d4Closure16 implements MediaInfoLoader.MediaCallback {
+    final AudioItem audioItem;
+    final Audioplayer_1586390684_219934f9d4 activity;
+
+    Audioplayer1586390684219934f9d4Closure16(Audioplayer_1586390684_219934f9d4 audioplayer_1586390684_219934f9d4, AudioItem audioItem) {
+        this.activity = audioplayer_1586390684_219934f9d4;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackInfo2 trackInfo2) {
+        Audioplayer_1586390684_219934f9d4.access$3300(this.activity, this.audioItem, trackInfo2);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        if (i == -3 || i == -1) {
+            this.activity.trackInfoError = str;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class Audioplayer15863906849b349561c7Closure17 implements TrackInfoCallback
+{
+    final Audioplayer_1586390684_9b349561c7 outer;
+    final AudioItem item;
+
+    Audioplayer15863906849b349561c7Closure17(Audioplayer_1586390684_9b349561c7 paramAudioplayer_1586390684_9b349561c7, AudioItem paramAudioItem)
+    {
+        this.outer = paramAudioplayer_1586390684_9b349561c7;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    {
+        this.outer.removeDialog(3);
+        Audioplayer_1586390684_9b349561c7.access$5300(this.outer);
+        this.outer.infoTitle = this.item.title;
+        if (paramTrackInfo != null)
+        {
+            this.outer.infoArtist = paramTrackInfo.artist;
+            this.outer.infoAlbum = paramTrackInfo.album;
+            this.outer.infoYear = paramTrackInfo.year;
+        }
+        else
+        {
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+            this.outer.infoYear = "";
+        }
+        this.outer.infoComment = "";
+        this.outer.infoFileName = this.item.fileName;
+        Audioplayer_1586390684_9b349561c7.access$5100(this.outer);
+        this.outer.showingTrackInfo = true;
+        Audioplayer_1586390684_9b349561c7.access$5500(this.outer);
+        this.outer.showDialog(2);
+    }
+}

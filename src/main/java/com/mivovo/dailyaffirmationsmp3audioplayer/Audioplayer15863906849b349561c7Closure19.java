@@ -1,0 +1,21 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+import android.widget.Toast;
+
+final class Audioplayer15863906849b349561c7Closure19
+  implements Runnable
+{
+	final Audioplayer_1586390684_9b349561c7 outer;
+	
+	Audioplayer15863906849b349561c7Closure19(Audioplayer_1586390684_9b349561c7 paramAudioplayer_1586390684_9b349561c7)
+	{
+		this.outer = paramAudioplayer_1586390684_9b349561c7;
+	}
+	
+	@Override
+	public final void run()
+	{
+		this.outer.removeDialog(3);
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

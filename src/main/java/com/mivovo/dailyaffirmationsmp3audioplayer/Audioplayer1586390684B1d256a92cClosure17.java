@@ -1,0 +1,48 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class
+	Audioplayer1586390684B1d256a92cClosure17
+implements
+	com.mivovo.dailyaffirmationsmp3audioplayer.TrackInfoCallback
+{
+	final Audioplayer_1586390684_b1d256a92c outer;
+	final AudioItem
+		item;
+	
+	Audioplayer1586390684B1d256a92cClosure17(Audioplayer_1586390684_b1d256a92c outer, AudioItem item)
+	{
+		this.outer = outer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void
+	onTrackInfo(TrackInfo trackInfo)
+	{
+		outer.removeDialog(3);
+		
+		Audioplayer_1586390684_b1d256a92c.access$5300(outer);
+		
+		outer.infoTitle = item.title;
+		
+		if (trackInfo != null)
+		{
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoGenre = trackInfo.genre;
+		}
+		else
+		{
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+		}
+		
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		Audioplayer_1586390684_b1d256a92c.access$5100(outer);
+		outer.showingTrackInfo = true;
+		Audioplayer_1586390684_b1d256a92c.access$5500(outer);
+		outer.showDialog(2);
+	}
+}

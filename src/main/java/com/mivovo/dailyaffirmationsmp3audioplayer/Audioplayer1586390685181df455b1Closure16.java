@@ -1,0 +1,32 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class Audioplayer1586390685181df455b1Closure16 implements TrackInfoLookup.MediaCallback
+{
+  final Audioplayer_1586390685_181df455b1 audioplayer;
+  final AudioItem item;
+
+  Audioplayer1586390685181df455b1Closure16(Audioplayer_1586390685_181df455b1 audioplayer, AudioItem audioitem)
+  {
+    this.audioplayer = audioplayer;
+    this.item = audioitem;
+  }
+
+  @Override
+  public void onResult(TrackInfo2 info)
+  {
+    Audioplayer_1586390685_181df455b1.access$3300(this.audioplayer, this.item, info);
+  }
+
+  @Override
+  public void onStatus(String msg, int type)
+  {
+    switch (type)
+    {
+    default:
+      return;
+    case -3:
+    case -1:
+    }
+    this.audioplayer.trackInfoMessage = msg;
+  }
+}

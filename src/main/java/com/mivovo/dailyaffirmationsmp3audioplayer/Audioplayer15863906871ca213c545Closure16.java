@@ -1,0 +1,27 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+/**
+ * Receives the player's media results for an audio item and hands them to the player activity.
+ */
+final class Audioplayer15863906871ca213c545Closure16 implements PlayerController.MediaCallback {
+
+    Audioplayer15863906871ca213c545Closure16(final Audioplayer_1586390687_1ca213c545 outerInstance, final AudioItem audioItem) {
+        this.outer = outerInstance;
+        this.audioItem = audioItem;
+    }
+
+    final Audioplayer_1586390687_1ca213c545 outer;
+    final AudioItem audioItem;
+
+    @Override
+    public final void onResult(final TrackInfo2 trackInfo) {
+        Audioplayer_1586390687_1ca213c545.access$3300(outer, audioItem, trackInfo);
+    }
+
+    @Override
+    public final void onStatus(final String filename, final int resumePosition) {
+        if (resumePosition == -1 || resumePosition == -3) {
+            outer.errorFilename = filename;
+        }
+    }
+}

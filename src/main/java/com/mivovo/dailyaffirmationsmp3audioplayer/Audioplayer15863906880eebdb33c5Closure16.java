@@ -1,0 +1,23 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class Audioplayer15863906880eebdb33c5Closure16 implements MediaInfoLoader.MediaCallback {
+    final AudioItem item;
+    final Audioplayer_1586390688_0eebdb33c5 player;
+
+    Audioplayer15863906880eebdb33c5Closure16(Audioplayer_1586390688_0eebdb33c5 audioplayer, AudioItem audioitem) {
+        player = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMediaInfo(MediaInfo mediaInfo) {
+        Audioplayer_1586390688_0eebdb33c5.access$3300(player, item, mediaInfo);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only these codes keep their message
+        if(i == -3 || i == -1)
+            player.errorMessage = s;
+    }
+}

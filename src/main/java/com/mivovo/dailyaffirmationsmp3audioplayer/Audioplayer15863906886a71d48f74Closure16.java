@@ -1,0 +1,26 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class Audioplayer15863906886a71d48f74Closure16 implements ControllerActivity.MediaCallback
+{
+    final Audioplayer_1586390688_6a71d48f74 player;
+    final AudioItem item;
+
+    Audioplayer15863906886a71d48f74Closure16(Audioplayer_1586390688_6a71d48f74 player, AudioItem item)
+    {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackInfo2 trackinfo2)
+    {
+        Audioplayer_1586390688_6a71d48f74.access$3300(player, item, trackinfo2);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        if(i == -3 || i == -1)
+            player.trackInfoError = s;
+    }
+}

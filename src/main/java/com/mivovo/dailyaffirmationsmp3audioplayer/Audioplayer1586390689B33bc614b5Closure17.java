@@ -1,0 +1,35 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+final class Audioplayer1586390689B33bc614b5Closure17 implements TrackInfoCallback {
+    final Audioplayer_1586390689_b33bc614b5 outer;
+    final AudioItem item;
+
+    Audioplayer1586390689B33bc614b5Closure17(Audioplayer_1586390689_b33bc614b5 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.TrackInfoCallback
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.outer.removeDialog(3);
+        Audioplayer_1586390689_b33bc614b5.access$5300(this.outer);
+        this.outer.infoUrl = this.item.url;
+        if(trackInfo != null) {
+            this.outer.infoTitle = trackInfo.title;
+            this.outer.infoArtist = trackInfo.artist;
+            this.outer.infoAlbum = trackInfo.album;
+        }
+        else {
+            this.outer.infoTitle = "";
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+        }
+
+        this.outer.infoComment = "";
+        this.outer.infoDescription = this.item.description;
+        Audioplayer_1586390689_b33bc614b5.access$5100(this.outer);
+        this.outer.trackInfoRequested = true;
+        Audioplayer_1586390689_b33bc614b5.access$5500(this.outer);
+        this.outer.showDialog(2);
+    }
+}

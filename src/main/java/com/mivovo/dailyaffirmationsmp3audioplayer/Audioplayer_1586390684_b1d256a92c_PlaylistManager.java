@@ -1,0 +1,355 @@
+package com.mivovo.dailyaffirmationsmp3audioplayer;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentService
+{
+  private static final String PREFS_KEY = "com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager";
+  private static Playlist currentPlaylist;
+  private volatile boolean cancelled;
+  private LocalBroadcastManager broadcastManager;
+  private volatile Playlist.PlaylistExpander expander;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+  public Audioplayer_1586390684_b1d256a92c_PlaylistManager()
+  {
+    super("Audioplayer_1586390684_b1d256a92c_PlaylistManager");
+  }
+
+  private Playlist loadPlaylist(String filename, long maxAgeMS)
+  {
+    this.loader = new Playlist.PlaylistLoader();
+    Playlist.PlaylistLoader currentLoader = this.loader;
+    Playlist localPlaylist = null;
+    if (currentLoader == null)
+      return localPlaylist;
+    PlaylistStatus errorStatus;
+    try
+    {
+      long timeNow = System.currentTimeMillis();
+      this.loader.open(this, filename);
+      if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+      {
+        long playlistAgeMS = timeNow - this.loader.savedAtMillis;
+        // A positive max age rejects playlists saved too long ago or with a future timestamp
+        if ((maxAgeMS > 0L) && ((playlistAgeMS < 0L) || (playlistAgeMS > maxAgeMS)))
+        {
+          setStatus(PlaylistStatus.STALE);
+          return localPlaylist;
+        }
+        localPlaylist = this.loader.readPlaylist(this);
+        setStatus(PlaylistStatus.FRESH);
+        AudioService.onPlaylistLoaded(localPlaylist);
+      }
+      return localPlaylist;
+    }
+    catch (FileNotFoundException localFileNotFoundException)
+    {
+      errorStatus = PlaylistStatus.NOT_FOUND;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      errorStatus = PlaylistStatus.ERROR_LOADING;
+    }
+    setStatus(errorStatus);
+    return localPlaylist;
+  }
+
+  static Intent createLoadIntent(Context context, String filename)
+  {
+    Intent localIntent = new Intent("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.LOAD", null, context, Audioplayer_1586390684_b1d256a92c_PlaylistManager.class);
+    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return localIntent;
+  }
+
+  public static String getExtraPrefix()
+  {
+    return "com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.";
+  }
+
+  static void setCurrentPlaylist(Playlist playlist)
+  {
+    currentPlaylist = playlist;
+  }
+
+  private void savePlaylist(Playlist playlistObj, String filename)
+  {
+    if ((playlistObj != null) && (filename != null) && (!"".equals(filename)))
+    {
+      setStatus(PlaylistStatus.SAVING);
+      this.loader = new Playlist.PlaylistLoader(playlistObj);
+      if (this.loader == null)
+        return;
+      try
+      {
+        this.loader.write(this, filename);
+        setStatus(PlaylistStatus.SAVED);
+        broadcastSaved(filename);
+        return;
+      }
+      catch (IOException localIOException)
+      {
+        localIOException.printStackTrace();
+      }
+    }
+    setStatus(PlaylistStatus.ERROR_SAVING);
+    broadcastError(filename, null);
+  }
+
+  private void setStatus(PlaylistStatus newStatus)
+  {
+    this.status = newStatus;
+    saveStatus("STATUS", newStatus);
+  }
+
+  private void broadcastSaved(String filename)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.a(localIntent);
+  }
+
+  private void saveStatus(String key, PlaylistStatus statusObj)
+  {
+    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_KEY, 0);
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putString(key, statusObj.name());
+        localEditor.commit();
+      }
+    }
+  }
+
+  private void broadcastError(String filename, String playlistId)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.ERROR");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.a(localIntent);
+  }
+
+  static Playlist getCurrentPlaylist()
+  {
+    return currentPlaylist;
+  }
+
+  static PlaylistStatus getStatus(ContextWrapper context)
+  {
+    PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences localSharedPreferences = context.getSharedPreferences(PREFS_KEY, 0);
+    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
+      localStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return localStatus;
+  }
+
+  static boolean isExpanding(ContextWrapper context)
+  {
+    return (getStatus(context) == PlaylistStatus.EXPANDING) ? true : false;
+  }
+
+  static boolean isLoadingOrExpanding(ContextWrapper context)
+  {
+    PlaylistStatus localPlaylistStatus = getStatus(context);
+    if ((localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING))
+      return true;
+    return false;
+  }
+
+  static boolean isSavingOrExpanding(ContextWrapper context)
+  {
+    PlaylistStatus localPlaylistStatus = getStatus(context);
+    if ((localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING))
+      return true;
+    return false;
+  }
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    if (this.status != PlaylistStatus.SAVING)
+      if ((this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting())))
+        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
+    if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
+      this.expander.cancel();
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent)
+  {
+    String action;
+    if (intent == null)
+      return;
+    action = intent.getAction();
+    if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.LOAD".equals(action))
+    {
+      setStatus(PlaylistStatus.LOADING);
+      String str = intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+      long maxAgeMS = intent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((str == null) || ("".equals(str)))
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
+        broadcastError(str, null);
+        return;
+      }
+      Playlist localPlaylist = loadPlaylist(str, maxAgeMS);
+      if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
+      {
+        setStatus(PlaylistStatus.CANCELLED_LOADING);
+        broadcastError(str, null);
+        return;
+      }
+      if (localPlaylist != null)
+      {
+        Intent localIntent = new Intent();
+        localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        currentPlaylist = localPlaylist;
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
+        this.broadcastManager.a(localIntent);
+      }
+      else
+      {
+        Intent localIntent = new Intent();
+        localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
+        this.broadcastManager.a(localIntent);
+      }
+      return;
+    }
+    if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.EXPAND".equals(action))
+    {
+      setStatus(PlaylistStatus.EXPANDING);
+      int expansionFilesResId = 0;
+      Playlist playlistToExpand = currentPlaylist;
+      if (playlistToExpand == null)
+      {
+        setStatus(PlaylistStatus.ERROR_EXPANDING);
+        broadcastError(null, null);
+        return;
+      }
+      String playlistId = playlistToExpand.id;
+      Playlist expandedPlaylist = null;
+      expansionFilesResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String afterExpandFilename = intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+      boolean saveAfterExpanding = (!("".equals(afterExpandFilename))) && (intent.getBooleanExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+      if (this.cancelled)
+      {
+        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+        String str = null;
+        broadcastError(str, playlistToExpand.id);
+      }
+      else if (playlistToExpand != null)
+      {
+        Resources resources = getResources();
+        if (resources != null)
+        {
+          this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+          if (this.expander != null)
+          {
+            String[] files = resources.getStringArray(expansionFilesResId);
+            String[] titles = resources.getStringArray(titlesResId);
+            String[] descriptions = resources.getStringArray(descriptionsResId);
+            String[] trackTypes = resources.getStringArray(trackTypesResId);
+            this.expander.mode = playlistToExpand.mode;
+            this.expander.state = playlistToExpand.state;
+            this.expander.options = playlistToExpand.options;
+            this.expander.extras = playlistToExpand.extras;
+            expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+          }
+        }
+      }
+      if ((this.expander != null) && (this.expander.isCancelled()))
+      {
+        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+        broadcastError(null, playlistId);
+        return;
+      }
+      if (expandedPlaylist != null)
+      {
+        setStatus(PlaylistStatus.EXPANDED);
+        AudioService.onPlaylistExpanded(playlistToExpand);
+        if (expandedPlaylist != null)
+        {
+          Intent localIntent = new Intent();
+          localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          localIntent.addCategory("android.intent.category.DEFAULT");
+          currentPlaylist = expandedPlaylist;
+          localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+          this.broadcastManager.a(localIntent);
+        }
+        if (saveAfterExpanding)
+        {
+          savePlaylist(expandedPlaylist, afterExpandFilename);
+          return;
+        }
+      }
+      else
+      {
+        setStatus(PlaylistStatus.ERROR_EXPANDING);
+        broadcastError(null, playlistId);
+      }
+      return;
+    }
+    if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.SAVE".equals(action))
+    {
+      setStatus(PlaylistStatus.SAVING);
+      savePlaylist(currentPlaylist, intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME"));
+      return;
+    }
+    if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.CANCEL".equals(action))
+    {
+      // Cancellation is handled in onStartCommand
+    }
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId)
+  {
+    if ((intent != null) && ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.CANCEL".equals(intent.getAction())))
+    {
+      this.cancelled = true;
+      if (this.loader != null)
+        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
+      if (this.expander != null)
+        this.expander.cancel();
+      stopSelf();
+    }
+    return super.onStartCommand(intent, flags, startId);
+  }
+}
