@@ -58,7 +58,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
             this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -154,11 +154,11 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(intExtra3);
                                 String[] trackTypes = resources.getStringArray(intExtra4);
                                 Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.metadata = currentPlaylist2.metadata;
-                                playlistExpander.source = currentPlaylist2.source;
-                                playlistExpander.notes = currentPlaylist2.notes;
-                                playlistExpander.extras = currentPlaylist2.extras;
-                                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.author = currentPlaylist2.author;
+                                playlistExpander.description = currentPlaylist2.description;
+                                playlistExpander.artwork = currentPlaylist2.artwork;
+                                playlistExpander.category = currentPlaylist2.category;
+                                playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
@@ -217,7 +217,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
             return;
         }
         try {
-            this.loader.write(this, str);
+            this.loader.save(this, str);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(str);
         } catch (IOException e) {
@@ -233,7 +233,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
         if (this.loader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.read(this, str);
+                this.loader.open(this, str);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long j2 = currentTimeMillis - this.loader.timestamp;
                     // With a positive max age, a file older than it or dated in the future is stale
@@ -241,7 +241,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.toPlaylist(this);
+                    playlist = this.loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

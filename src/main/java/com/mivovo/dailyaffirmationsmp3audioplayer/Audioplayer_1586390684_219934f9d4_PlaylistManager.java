@@ -64,10 +64,10 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
             try {
                 long millisecsNow = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Playlist data loaded and ready to read
                     //
-                    long filenameAgeInMillisecs = millisecsNow - loader.fileTimestamp;
+                    long filenameAgeInMillisecs = millisecsNow - loader.timestamp;
                     if (filenameMaxAgeInMillisecs > 0 &&
                             (filenameAgeInMillisecs < 0 || filenameAgeInMillisecs > filenameMaxAgeInMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
@@ -121,7 +121,7 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -200,10 +200,10 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING && // attempt to cancel loading a playlist, not saving playlist
-                loader != null && (loader.isOpening() || loader.isReading())) {
+                loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -270,16 +270,16 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
                     else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResourceId);
                                 String[] titles = res.getStringArray(titlesResourceId);
                                 String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                                expander.repeatMode = currentPlaylist.repeatMode;
-                                expander.currentIndex = currentPlaylist.currentIndex;
-                                expander.shuffleMode = currentPlaylist.shuffleMode;
-                                expander.currentPosition = currentPlaylist.currentPosition;
+                                expander.author = currentPlaylist.author;
+                                expander.description = currentPlaylist.description;
+                                expander.artwork = currentPlaylist.artwork;
+                                expander.category = currentPlaylist.category;
                                 Playlist newPlaylist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();

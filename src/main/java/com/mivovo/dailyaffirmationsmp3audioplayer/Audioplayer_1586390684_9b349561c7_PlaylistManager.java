@@ -123,10 +123,10 @@ extends
 				
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
-					long millisecondsSinceSave = now - loader.savedAtMillis;
+					long millisecondsSinceSave = now - loader.timestamp;
 					if ((maxAgeMillis <= 0) || ((millisecondsSinceSave >= 0) && (millisecondsSinceSave <= maxAgeMillis)))
 					{
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -365,9 +365,9 @@ extends
 								String trackTypes[] = resources.getStringArray(trackTypesResId);
 								
 								expander.author = playlist.author;
-								expander.artworkPath = playlist.artworkPath;
+								expander.artwork = playlist.artwork;
 								expander.description = playlist.description;
-								expander.copyright = playlist.copyright;
+								expander.category = playlist.category;
 								
 								newPlaylist = expander.addTracks(audioFiles, trackTitles, trackDescriptions, trackTypes).build();
 							}

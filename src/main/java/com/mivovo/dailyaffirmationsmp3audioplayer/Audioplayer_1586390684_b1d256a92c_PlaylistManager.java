@@ -38,16 +38,16 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
     {
       long timeNow = System.currentTimeMillis();
       this.loader.open(this, filename);
-      if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+      if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
       {
-        long playlistAgeMS = timeNow - this.loader.savedAtMillis;
+        long playlistAgeMS = timeNow - this.loader.timestamp;
         // A positive max age rejects playlists saved too long ago or with a future timestamp
         if ((maxAgeMS > 0L) && ((playlistAgeMS < 0L) || (playlistAgeMS > maxAgeMS)))
         {
           setStatus(PlaylistStatus.STALE);
           return localPlaylist;
         }
-        localPlaylist = this.loader.readPlaylist(this);
+        localPlaylist = this.loader.read(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(localPlaylist);
       }
@@ -94,7 +94,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.loader.write(this, filename);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
         return;
@@ -120,7 +120,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void saveStatus(String key, PlaylistStatus statusObj)
@@ -147,7 +147,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
       localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     if (playlistId != null)
       localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -196,7 +196,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     if (this.status != PlaylistStatus.SAVING)
-      if ((this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting())))
+      if ((this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
         this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
     if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
       this.expander.cancel();
@@ -236,7 +236,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         currentPlaylist = localPlaylist;
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-        this.broadcastManager.a(localIntent);
+        this.broadcastManager.sendBroadcast(localIntent);
       }
       else
       {
@@ -245,7 +245,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         localIntent.addCategory("android.intent.category.DEFAULT");
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
-        this.broadcastManager.a(localIntent);
+        this.broadcastManager.sendBroadcast(localIntent);
       }
       return;
     }
@@ -286,10 +286,10 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
-            this.expander.mode = playlistToExpand.mode;
-            this.expander.state = playlistToExpand.state;
-            this.expander.options = playlistToExpand.options;
-            this.expander.extras = playlistToExpand.extras;
+            this.expander.author = playlistToExpand.author;
+            this.expander.description = playlistToExpand.description;
+            this.expander.artwork = playlistToExpand.artwork;
+            this.expander.category = playlistToExpand.category;
             expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
@@ -311,7 +311,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
           localIntent.addCategory("android.intent.category.DEFAULT");
           currentPlaylist = expandedPlaylist;
           localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-          this.broadcastManager.a(localIntent);
+          this.broadcastManager.sendBroadcast(localIntent);
         }
         if (saveAfterExpanding)
         {

@@ -43,8 +43,8 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
       try
       {
         long now = System.currentTimeMillis();
-        loader.load(this, fileName);
-        if ((!loader.isCancelled()) && (!loader.isFailed()))
+        loader.open(this, fileName);
+        if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           long age = now - loader.timestamp;
           // A max age of zero or less accepts a saved playlist of any age.
@@ -53,7 +53,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = loader.buildPlaylist(this);
+          playlist = loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -180,7 +180,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
   public void onDestroy()
   {
     if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {
-      loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+      loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
     }
     if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
       expander.cancel();
@@ -263,7 +263,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
         Resources resources = getResources();
         if (resources != null)
         {
-          expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+          expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
           if (expander != null)
           {
             String[] files = resources.getStringArray(filesResId);
@@ -274,7 +274,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
             currentExpander.description = playlist.description;
             currentExpander.category = playlist.category;
             currentExpander.artwork = playlist.artwork;
-            currentExpander.settings = playlist.settings;
+            currentExpander.author = playlist.author;
             expandedPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
@@ -325,7 +325,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
     {
       cancelRequested = true;
       if (loader != null) {
-        loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+        loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
       }
       if (expander != null) {
         expander.cancel();

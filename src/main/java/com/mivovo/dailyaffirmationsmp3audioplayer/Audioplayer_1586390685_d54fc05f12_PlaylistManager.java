@@ -63,8 +63,8 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
     if (this.status != PlaylistStatus.SAVING)
     {
       if ((this.loader != null) && (
-        (this.loader.isPending()) || (this.loader.isRunning())))
-        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+        (this.loader.isLoading()) || (this.loader.isSaving())))
+        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
     }
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
       this.expander.cancel();
@@ -142,10 +142,10 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
                 String[] stringArray3 = localResources.getStringArray(k);
                 String[] stringArray4 = localResources.getStringArray(m);
                 this.expander.author = localPlaylist1.author;
-                this.expander.album = localPlaylist1.album;
-                this.expander.genre = localPlaylist1.genre;
-                this.expander.coverArt = localPlaylist1.coverArt;
-                localPlaylist2 = this.expander.expand(stringArray1, stringArray2, stringArray3, stringArray4).toPlaylist();
+                this.expander.description = localPlaylist1.description;
+                this.expander.artwork = localPlaylist1.artwork;
+                this.expander.category = localPlaylist1.category;
+                localPlaylist2 = this.expander.addTracks(stringArray1, stringArray2, stringArray3, stringArray4).build();
               }
 	    }
 	  }
@@ -196,7 +196,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
     if ((paramIntent != null) && ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.CANCEL".equals(paramIntent.getAction()))) {
       this.cancelled = true;
       if (this.loader != null) {
-        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
       }
       if (this.expander != null) {
         this.expander.cancel();
@@ -219,8 +219,8 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
       try {
 	long l = System.currentTimeMillis();
 	this.loader.open(this, paramString);
-	if ((!loader.isCancelled()) && (!loader.hasError())) {
-	  long age = l - this.loader.lastModified;
+	if ((!loader.isCancelled()) && (!loader.hasFailed())) {
+	  long age = l - this.loader.timestamp;
 	  // A positive max age rejects playlists that are too old or dated in the future
 	  if ((paramLong > 0L) && ((age < 0L) || (age > paramLong))) {
 	    setStatus(PlaylistStatus.STALE);
@@ -256,7 +256,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
     this.loader = new Playlist.PlaylistLoader(playlist);
     if (this.loader != null)
       try {
-        this.loader.write(this, fileName);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
       }

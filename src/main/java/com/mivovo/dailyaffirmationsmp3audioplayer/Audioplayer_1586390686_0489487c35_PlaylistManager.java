@@ -231,11 +231,11 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     if ((this.status != PlaylistStatus.SAVING) && 
-      (this.loader != null) && ((this.loader.isStarted()) || (this.loader.isRunning()))) {
-      this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+      (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving()))) {
+      this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
     }
 
-    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning())))
+    if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
     {
       this.expander.cancel();
     }
@@ -351,9 +351,9 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
               String[] descriptions = resources.getStringArray(descriptionsResId);
               String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-              this.expander.baseUrl = playlist.baseUrl;
+              this.expander.description = playlist.description;
               this.expander.author = playlist.author;
-              this.expander.album = playlist.album;
+              this.expander.category = playlist.category;
               this.expander.artwork = playlist.artwork;
               expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
@@ -421,7 +421,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
 
       if (this.loader != null)
       {
-        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+        this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
       }
 
       if (this.expander != null)

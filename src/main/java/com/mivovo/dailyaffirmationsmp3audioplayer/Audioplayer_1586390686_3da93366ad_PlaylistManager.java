@@ -98,14 +98,14 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 			try
 			{
 				final long nowMillisecs = System.currentTimeMillis();
-				loader.prepare(this, filename);
-				if (loader.isCancelled() || loader.isFinished())
+				loader.open(this, filename);
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// Nothing to do here
 				}
 				else
 				{
-					final long ageMillisecs = nowMillisecs - loader.loadedAtMillis;
+					final long ageMillisecs = nowMillisecs - loader.timestamp;
 					if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs))
 					{
 						// Too old
@@ -114,7 +114,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 					else
 					{
 						// load normally
-						newPlaylist = loader.load(this);
+						newPlaylist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						// Hand the new playlist to the audio service immediately
@@ -284,11 +284,11 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 	public void onDestroy()
 	{
 		// Signal the loader to stop before terminating, unless we are saving
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoadingActive() || loader.isSavingActive()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
 		{
-			loader.cancelMode = LoaderCancelMode.CANCELLED;
+			loader.cancelMode = LoaderCancelMode.CANCEL;
 		}
-		if (expander != null && (expander.isRunning() || expander.isFinished()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 		{
 			expander.cancel();
 		}
@@ -392,11 +392,11 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
-								expander.files = playlistToExpand.files;
-								expander.titles = playlistToExpand.titles;
-								expander.descriptions = playlistToExpand.descriptions;
-								expander.trackTypes = playlistToExpand.trackTypes;
-								newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+								expander.author = playlistToExpand.author;
+								expander.description = playlistToExpand.description;
+								expander.artwork = playlistToExpand.artwork;
+								expander.category = playlistToExpand.category;
+								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -504,7 +504,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 
 				if (loader != null)
 				{
-					loader.cancelMode = LoaderCancelMode.CANCELLED;
+					loader.cancelMode = LoaderCancelMode.CANCEL;
 				}
 				if (expander != null)
 				{

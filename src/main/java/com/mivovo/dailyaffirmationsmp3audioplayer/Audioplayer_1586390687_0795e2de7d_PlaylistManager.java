@@ -134,7 +134,7 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
                      !playlistFile.hasFailed()) {
                     long dt = now - playlistFile.timestamp;
                     if (maxAgeMilliSeconds <= 0 || (dt >= 0 && dt <= maxAgeMilliSeconds)) {
-                        playlistLoaded = playlistFile.load(this);
+                        playlistLoaded = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlistLoaded);
                       
@@ -231,8 +231,8 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // Cancel right away if the playlist is being loaded.
             if (null != playlistFile) {
-                if (playlistFile.isRunning() || playlistFile.isPending()) {
-                    playlistFile.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.IMMEDIATE;
+                if (playlistFile.isLoading() || playlistFile.isSaving()) {
+                    playlistFile.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
                 }
             }
         }
@@ -317,8 +317,8 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
                         String[] types = resources.getStringArray(trackTypesList);
                         expander.author = playlistUnexpanded.author;
                         expander.description = playlistUnexpanded.description;
-                        expander.coverArt = playlistUnexpanded.coverArt;
-                        expander.source = playlistUnexpanded.source;
+                        expander.artwork = playlistUnexpanded.artwork;
+                        expander.category = playlistUnexpanded.category;
                         playlistExpanded = expander.addTracks(files, titles, descriptions, types).build();
                     }
                 }
@@ -410,7 +410,7 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.IMMEDIATE;
+                    playlistFile.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -18,7 +18,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	public Audioplayer_1586390687_1ca213c545_PlaylistManager()
 	{
@@ -78,8 +78,8 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 			{
 				long now = System.currentTimeMillis();
 
-				playlistLoader.read(this, filename);
-				if(playlistLoader.isCancelled() || playlistLoader.isFailed())
+				playlistLoader.open(this, filename);
+				if(playlistLoader.isCancelled() || playlistLoader.hasFailed())
 				{
 					return playlist;
 				}
@@ -87,10 +87,10 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 				long elapsedMillisecs = now - playlistLoader.timestamp;
 				if(maxAgeMillisecs <= 0 || (elapsedMillisecs >= 0 && elapsedMillisecs <= maxAgeMillisecs))
 				{
-					playlist = playlistLoader.getPlaylist(this);
+					playlist = playlistLoader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				else
 					setStatus(PlaylistStatus.STALE);
@@ -120,7 +120,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					playlistLoader.write(this, saveFileName);
+					playlistLoader.save(this, saveFileName);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(saveFileName);
 				}
@@ -178,12 +178,12 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-						playlistExpander.currentIndex = originalPlaylist.currentIndex;
-						playlistExpander.shuffle = originalPlaylist.shuffle;
-						playlistExpander.repeat = originalPlaylist.repeat;
-						playlistExpander.position = originalPlaylist.position;
+						playlistExpander.author = originalPlaylist.author;
+						playlistExpander.description = originalPlaylist.description;
+						playlistExpander.artwork = originalPlaylist.artwork;
+						playlistExpander.category = originalPlaylist.category;
 
-						expandedPlaylist = playlistExpander.expand(tracks, titles, descriptions, trackTypes).build();
+						expandedPlaylist = playlistExpander.addTracks(tracks, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -199,7 +199,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 		{
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.playlistExpanded(originalPlaylist);
+			AudioService.onPlaylistExpanded(originalPlaylist);
 
 			if(expandedPlaylist != null)
 			{
@@ -208,7 +208,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = expandedPlaylist;
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-				broadcaster.a(broadcastIntent);
+				broadcaster.sendBroadcast(broadcastIntent);
 			}
 			if(saveAfterExpanding)
 				savePlaylist(expandedPlaylist, saveFileName);
@@ -263,7 +263,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if(playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename)
@@ -272,7 +272,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status)
@@ -315,7 +315,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 	{
 		super.onCreate();
 
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -326,10 +326,10 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 	{
 		if(status != PlaylistStatus.SAVING)
 		{
-			if(playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting()))
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if(playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+				playlistLoader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
 		}
-		if(playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+		if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
 			playlistExpander.cancel();
 
 		super.onDestroy();
@@ -367,7 +367,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcaster.a(broadcastIntent);
+								broadcaster.sendBroadcast(broadcastIntent);
 							}
 						}
 						else
@@ -377,7 +377,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -424,7 +424,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 			cancelled = true;
 
 			if(playlistLoader != null)
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistLoader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
 
 			if(playlistExpander != null)
 				playlistExpander.cancel();

@@ -103,7 +103,7 @@ public class Audioplayer_1586390687_f2845704cd_PlaylistManager extends IntentSer
         // Cancel loading or expanding
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isLoading() || loader.isSaving()) {
-                loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+                loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
             }
         }
         if (expander != null) {
@@ -163,11 +163,11 @@ public class Audioplayer_1586390687_f2845704cd_PlaylistManager extends IntentSer
                                     titles = resources.getStringArray(titlesResId);
                                     descriptions = resources.getStringArray(descriptionsResId);
                                     trackTypes = resources.getStringArray(trackTypesResId);
-                                    expander.title = compressedPlaylist.title;
+                                    expander.category = compressedPlaylist.category;
                                     expander.author = compressedPlaylist.author;
                                     expander.description = compressedPlaylist.description;
                                     expander.artwork = compressedPlaylist.artwork;
-                                    playlist = expander.expand(filenames, titles, descriptions, trackTypes).build();
+                                    playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -211,9 +211,9 @@ public class Audioplayer_1586390687_f2845704cd_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long currentMillis = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long lastMillis = loader.timestampMillis;
+                    long lastMillis = loader.timestamp;
                     long maxAge = maxAgeMillis;
                     long age = -1;
                     boolean useAge = false;
@@ -223,7 +223,7 @@ public class Audioplayer_1586390687_f2845704cd_PlaylistManager extends IntentSer
                     }
                     boolean isFresh = !useAge || age >= 0 && age <= maxAge;
                     if (isFresh) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -329,7 +329,7 @@ public class Audioplayer_1586390687_f2845704cd_PlaylistManager extends IntentSer
                 // Cancel operations and stop service
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCELLED;
+                    loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();

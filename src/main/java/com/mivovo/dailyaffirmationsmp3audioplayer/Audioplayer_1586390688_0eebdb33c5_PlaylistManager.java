@@ -60,14 +60,14 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
     if ( loader != null ) {
       try {
         long loadTimeMillis = System.currentTimeMillis();
-        loader.load(this, fileName);
+        loader.open(this, fileName);
         if ( !loader.isCancelled() && !loader.hasFailed() ) {
           long ageMillis = loadTimeMillis - loader.timestamp;
           // A non-positive maximum age accepts a playlist of any age
           if ( maxAgeMillis <= 0 || ( ageMillis >= 0 && ageMillis <= maxAgeMillis )) {
-            playlist = loader.createPlaylist(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           } else {
             setStatus(PlaylistStatus.STALE);
           }
@@ -195,7 +195,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
     if ( status != PlaylistStatus.SAVING) {
       if ( loader != null ) {
         if ( loader.isLoading() || loader.isSaving() ) {
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
         }
       }
     }
@@ -276,7 +276,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
           else if (playlist != null) {
             resources = getResources();
             if (resources != null) {
-              expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+              expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
               if ( expander != null) {
                 String[] fileNamesArray = resources.getStringArray(fileNamesResId);
                 String[] titlesArray = resources.getStringArray(titlesResId);
@@ -284,7 +284,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
                 String[] trackTypesArray = resources.getStringArray(trackTypesResId);
                      
                 expander.description = playlist.description;
-                expander.imageName = playlist.imageName;
+                expander.artwork = playlist.artwork;
                 expander.author = playlist.author;
                 expander.category = playlist.category;
                 expandedPlaylist = expander.addTracks(fileNamesArray,titlesArray,descriptionsArray,trackTypesArray).build();
@@ -299,7 +299,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
           }
           if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(playlist);
+            AudioService.onPlaylistExpanded(playlist);
             if ( expandedPlaylist != null) {
               Intent intent2 = new Intent();
               intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -340,7 +340,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
       if (ACTION_CANCEL.equals(intent.getAction())) {
         cancelled = true;
         if (loader != null) {
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
         }
         if (expander != null) {
           expander.cancel();

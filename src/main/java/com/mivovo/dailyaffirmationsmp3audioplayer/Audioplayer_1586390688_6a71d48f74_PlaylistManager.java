@@ -39,8 +39,8 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelRequested = false;
-    private volatile Playlist.Store playlistStore;
-    private volatile Playlist.Builder playlistBuilder;
+    private volatile Playlist.PlaylistLoader playlistStore;
+    private volatile Playlist.PlaylistExpander playlistBuilder;
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private static Playlist loadedPlaylist;
@@ -60,15 +60,15 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
     //Implementation
     private Playlist loadPlaylist(final String filePath, final long maxAgeMillisecs) {
         Playlist result = null;
-        playlistStore = new Playlist.Store();
+        playlistStore = new Playlist.PlaylistLoader();
         if (playlistStore != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                playlistStore.load(this, filePath);
+                playlistStore.open(this, filePath);
                 if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long ageMillisecs = currentTime - playlistStore.timestamp;
                     if(maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        result = playlistStore.createPlaylist(this);
+                        result = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -109,7 +109,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
             broadcastError(filePath, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new Playlist.Store(playlist);
+            playlistStore = new Playlist.PlaylistLoader(playlist);
             if (playlistStore == null) {
                 return;
             }
@@ -189,10 +189,10 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting())) {
-            playlistStore.state = Playlist.Store.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+            playlistStore.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
         }
-        if (playlistBuilder != null && (playlistBuilder.isPreparing() || playlistBuilder.isBuilding())) {
+        if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -255,7 +255,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        playlistBuilder = new Playlist.Builder(playlist.id, playlist.title);
+                        playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (playlistBuilder != null){
                             String[] audioFiles = resources.getStringArray(filesResID);
                             String[] titles = resources.getStringArray(titlesResID);
@@ -308,7 +308,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
                 if (playlistStore != null) {
-                    playlistStore.state = Playlist.Store.State.CANCELLED;
+                    playlistStore.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();

@@ -129,7 +129,7 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
             return;
 
         try {
-            loader.writeFile(this, filename);
+            loader.save(this, filename);
         }
         catch (IOException e) {
             error = e;
@@ -157,10 +157,10 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
 
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning()))
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving()))
             loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
 
-        if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+        if ((expander != null) && (expander.isRunning() || expander.isPending()))
             expander.cancel();
 
         super.onDestroy();
@@ -245,10 +245,10 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
                         titles = res.getStringArray(titlesResId);
                         descriptions = res.getStringArray(descriptionsResId);
                         trackTypes = res.getStringArray(trackTypesResId);
-                        expander.title = currentPlaylist.title;
-                        expander.subtitle = currentPlaylist.subtitle;
+                        expander.author = currentPlaylist.author;
+                        expander.category = currentPlaylist.category;
                         expander.description = currentPlaylist.description;
-                        expander.imageName = currentPlaylist.imageName;
+                        expander.artwork = currentPlaylist.artwork;
                         newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
@@ -311,14 +311,14 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long startTime = System.currentTimeMillis();
-                loader.readFile(this, filename);
-                if ((!loader.isCancelled()) && (!loader.isFailed())) {
+                loader.open(this, filename);
+                if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     final long fileAge = startTime - loader.timestamp;
                     if ((maxAge > 0) && ((fileAge < 0) || (fileAge > maxAge))) {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
