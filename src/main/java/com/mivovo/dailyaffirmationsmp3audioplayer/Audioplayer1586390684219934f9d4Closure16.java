@@ -1,6 +1,6 @@
 package com.mivovo.dailyaffirmationsmp3audioplayer;
 
-final class Audioplayer1586390684219934f9d4Closure16 implements MediaInfoLoader.MediaCallback {
+final class Audioplayer1586390684219934f9d4Closure16 implements PlayerController.MediaCallback {
     final AudioItem audioItem;
     final Audioplayer_1586390684_219934f9d4 activity;
 
@@ -10,7 +10,7 @@ final class Audioplayer1586390684219934f9d4Closure16 implements MediaInfoLoader.
     }
 
     @Override
-    public final void onResult(TrackInfo2 trackInfo2) {
+    public final void onTrackInfo(TrackInfo2 trackInfo2) {
         Audioplayer_1586390684_219934f9d4.access$3300(this.activity, this.audioItem, trackInfo2);
     }
 

@@ -17,7 +17,7 @@ final class Audioplayer15863906849b349561c7Closure16 implements PlayerController
     }
 
     @Override
-    public final void onStatus(String paramString, int paramInt)
+    public final void onError(String paramString, int paramInt)
     {
         if ((paramInt == -3) || (paramInt == -1))
             outer.lastErrorMessage = paramString;

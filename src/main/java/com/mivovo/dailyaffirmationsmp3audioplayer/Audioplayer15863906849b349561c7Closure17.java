@@ -30,7 +30,7 @@ final class Audioplayer15863906849b349561c7Closure17 implements TrackInfoCallbac
             this.outer.infoYear = "";
         }
         this.outer.infoComment = "";
-        this.outer.infoFileName = this.item.fileName;
+        this.outer.infoFileName = this.item.path;
         Audioplayer_1586390684_9b349561c7.access$5100(this.outer);
         this.outer.showingTrackInfo = true;
         Audioplayer_1586390684_9b349561c7.access$5500(this.outer);

@@ -23,7 +23,7 @@ final class Audioplayer15863906849b349561c7Closure18
         this.outer.infoAlbum = "";
         this.outer.infoYear = "";
         this.outer.infoComment = "";
-        this.outer.infoFileName = this.item.fileName;
+        this.outer.infoFileName = this.item.path;
         Audioplayer_1586390684_9b349561c7.access$5100(this.outer);		
         this.outer.showingTrackInfo = true;						
         this.outer.showDialog(2);		

@@ -24,7 +24,7 @@ implements
 	
 	@Override
 	public final void
-	onResult(String filePath, int resultCode)
+	onError(String filePath, int resultCode)
 	{
 		// remember the file whose metadata could not be retrieved
 		if ((resultCode == -3) || (resultCode == -1))

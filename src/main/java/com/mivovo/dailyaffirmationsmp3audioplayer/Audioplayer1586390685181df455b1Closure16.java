@@ -1,6 +1,6 @@
 package com.mivovo.dailyaffirmationsmp3audioplayer;
 
-final class Audioplayer1586390685181df455b1Closure16 implements TrackInfoLookup.MediaCallback
+final class Audioplayer1586390685181df455b1Closure16 implements PlayerController.MediaCallback
 {
   final Audioplayer_1586390685_181df455b1 audioplayer;
   final AudioItem item;
@@ -12,13 +12,13 @@ final class Audioplayer1586390685181df455b1Closure16 implements TrackInfoLookup.
   }
 
   @Override
-  public void onResult(TrackInfo2 info)
+  public void onTrackInfo(TrackInfo2 info)
   {
     Audioplayer_1586390685_181df455b1.access$3300(this.audioplayer, this.item, info);
   }
 
   @Override
-  public void onStatus(String msg, int type)
+  public void onError(String msg, int type)
   {
     switch (type)
     {

@@ -13,7 +13,7 @@ final class Audioplayer1586390685D54fc05f12Closure17
   }
   
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     activity.removeDialog(3);
     Audioplayer_1586390685_d54fc05f12.access$5300(activity);

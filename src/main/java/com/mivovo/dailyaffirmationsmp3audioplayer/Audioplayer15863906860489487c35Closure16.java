@@ -10,7 +10,7 @@ final class Audioplayer15863906860489487c35Closure16 implements PlayerController
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo2 trackinfo)
+    public final void onTrackInfo(TrackInfo2 trackinfo)
     {
         Audioplayer_1586390686_0489487c35.access$3300(owner, item, trackinfo);
     }

@@ -11,7 +11,7 @@ final class Audioplayer15863906860489487c35Closure17
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
         Audioplayer_1586390686_0489487c35.access$5300(owner);

@@ -1,7 +1,7 @@
 package com.mivovo.dailyaffirmationsmp3audioplayer;
 
 final class Audioplayer15863906863da93366adClosure16
-  implements MediaInfoLoader.MediaCallback
+  implements PlayerController.MediaCallback
 {
   final Audioplayer_1586390686_3da93366ad activity;
   final AudioItem item;

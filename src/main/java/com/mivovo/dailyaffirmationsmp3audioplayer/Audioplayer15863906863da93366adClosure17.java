@@ -13,7 +13,7 @@ final class Audioplayer15863906863da93366adClosure17
   }
 
   @Override
-  public final void onTrackInfoReceived(TrackInfo trackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
     Audioplayer_1586390686_3da93366ad.access$5300(this.activity);

@@ -3,7 +3,7 @@ package com.mivovo.dailyaffirmationsmp3audioplayer;
 import android.media.AudioManager;
 
 // Receives track info and audio focus changes for an audio item
-final class Audioplayer15863906870795e2de7dClosure16 implements TrackPreparer.MediaCallback
+final class Audioplayer15863906870795e2de7dClosure16 implements PlayerController.MediaCallback
 {
 
 	private final AudioItem audioItem;
@@ -15,13 +15,13 @@ final class Audioplayer15863906870795e2de7dClosure16 implements TrackPreparer.Me
 	}
 
 	@Override
-	public final void onMediaTrackInfo(MediaTrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo2 trackInfo)
 	{
 		Audioplayer_1586390687_0795e2de7d.access$3300(this.outer, audioItem, trackInfo);
 	}
 
 	@Override
-	public final void onAudioFocusChange(String trackTitle, int focusSate)
+	public final void onError(String trackTitle, int focusSate)
 	{
 		switch (focusSate)
 		{

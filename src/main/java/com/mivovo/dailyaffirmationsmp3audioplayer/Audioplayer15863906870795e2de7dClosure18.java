@@ -28,7 +28,7 @@ final class Audioplayer15863906870795e2de7dClosure18 implements Runnable
 		outer.trackInfoAlbumArt = "";
 
 		// Pass on the original filename (may have no or wrong format tags)
-		outer.trackInfoFileName = audioItem.fileName;
+		outer.trackInfoFileName = audioItem.path;
 		Audioplayer_1586390687_0795e2de7d.access$5100(outer);
 
 		outer.trackInfoAvailable = true;

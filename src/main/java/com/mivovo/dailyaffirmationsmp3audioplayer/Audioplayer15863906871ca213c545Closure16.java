@@ -14,12 +14,12 @@ final class Audioplayer15863906871ca213c545Closure16 implements PlayerController
     final AudioItem audioItem;
 
     @Override
-    public final void onResult(final TrackInfo2 trackInfo) {
+    public final void onTrackInfo(final TrackInfo2 trackInfo) {
         Audioplayer_1586390687_1ca213c545.access$3300(outer, audioItem, trackInfo);
     }
 
     @Override
-    public final void onStatus(final String filename, final int resumePosition) {
+    public final void onError(final String filename, final int resumePosition) {
         if (resumePosition == -1 || resumePosition == -3) {
             outer.errorFilename = filename;
         }

@@ -1,6 +1,6 @@
 package com.mivovo.dailyaffirmationsmp3audioplayer;
 
-final class Audioplayer15863906880eebdb33c5Closure16 implements MediaInfoLoader.MediaCallback {
+final class Audioplayer15863906880eebdb33c5Closure16 implements PlayerController.MediaCallback {
     final AudioItem item;
     final Audioplayer_1586390688_0eebdb33c5 player;
 
@@ -10,7 +10,7 @@ final class Audioplayer15863906880eebdb33c5Closure16 implements MediaInfoLoader.
     }
 
     @Override
-    public final void onMediaInfo(MediaInfo mediaInfo) {
+    public final void onTrackInfo(TrackInfo2 mediaInfo) {
         Audioplayer_1586390688_0eebdb33c5.access$3300(player, item, mediaInfo);
     }
 

@@ -19,7 +19,7 @@ final class Audioplayer15863906880eebdb33c5Closure18 implements Runnable {
         player.trackAlbum = "";
         player.trackGenre = "";
         player.trackComment = "";
-        player.trackLocation = item.location;
+        player.trackLocation = item.path;
         Audioplayer_1586390688_0eebdb33c5.access$5100(player);
         player.trackInfoShown = true;
         player.showDialog(2);

@@ -1,6 +1,6 @@
 package com.mivovo.dailyaffirmationsmp3audioplayer;
 
-final class Audioplayer15863906886a71d48f74Closure16 implements ControllerActivity.MediaCallback
+final class Audioplayer15863906886a71d48f74Closure16 implements PlayerController.MediaCallback
 {
     final Audioplayer_1586390688_6a71d48f74 player;
     final AudioItem item;
@@ -12,7 +12,7 @@ final class Audioplayer15863906886a71d48f74Closure16 implements ControllerActivi
     }
 
     @Override
-    public final void onResult(TrackInfo2 trackinfo2)
+    public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         Audioplayer_1586390688_6a71d48f74.access$3300(player, item, trackinfo2);
     }

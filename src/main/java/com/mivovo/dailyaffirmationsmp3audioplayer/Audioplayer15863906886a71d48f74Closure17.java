@@ -29,7 +29,7 @@ final class Audioplayer15863906886a71d48f74Closure17 implements TrackInfoCallbac
             player.trackInfoYear = "";
         }
         player.trackInfoComment = "";
-        player.trackInfoLocation = item.location;
+        player.trackInfoLocation = item.path;
         Audioplayer_1586390688_6a71d48f74.access$5100(player);
         player.trackInfoShown = true;
         Audioplayer_1586390688_6a71d48f74.access$5500(player);

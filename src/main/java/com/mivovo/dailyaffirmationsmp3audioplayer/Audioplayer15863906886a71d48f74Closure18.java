@@ -22,7 +22,7 @@ final class Audioplayer15863906886a71d48f74Closure18 implements Runnable
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoComment = "";
-        player.trackInfoLocation = item.location;
+        player.trackInfoLocation = item.path;
         Audioplayer_1586390688_6a71d48f74.access$5100(player);
         player.trackInfoShown = true;
         player.showDialog(2);

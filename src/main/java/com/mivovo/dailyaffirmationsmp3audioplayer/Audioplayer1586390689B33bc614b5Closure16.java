@@ -13,12 +13,12 @@ final class Audioplayer1586390689B33bc614b5Closure16 implements PlayerController
     }
 
     @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.PlayerController$MediaCallback
-    public final void onTrackLoaded(TrackInfo2 trackInfo) {
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
         Audioplayer_1586390689_b33bc614b5.access$3300(this.outer, this.item, trackInfo);
     }
 
     @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.PlayerController$MediaCallback
-    public final void onTrackError(String message, int code) {
+    public final void onError(String message, int code) {
         if(code != -3 && code != -1) {
             return;
         }

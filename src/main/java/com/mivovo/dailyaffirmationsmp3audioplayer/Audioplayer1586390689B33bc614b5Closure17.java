@@ -13,7 +13,7 @@ final class Audioplayer1586390689B33bc614b5Closure17 implements TrackInfoCallbac
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_1586390689_b33bc614b5.access$5300(this.outer);
-        this.outer.infoUrl = this.item.url;
+        this.outer.infoUrl = this.item.path;
         if(trackInfo != null) {
             this.outer.infoTitle = trackInfo.title;
             this.outer.infoArtist = trackInfo.artist;

@@ -14,7 +14,7 @@ final class Audioplayer1586390689B33bc614b5Closure18 implements Runnable {
         this.outer.removeDialog(3);
         Audioplayer_1586390689_b33bc614b5.access$5300(this.outer);
         Audioplayer_1586390689_b33bc614b5.access$5500(this.outer);
-        this.outer.infoUrl = this.item.url;
+        this.outer.infoUrl = this.item.path;
         this.outer.infoTitle = "";
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";

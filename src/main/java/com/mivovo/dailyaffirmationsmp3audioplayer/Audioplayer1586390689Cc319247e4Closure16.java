@@ -11,7 +11,7 @@ final class Audioplayer1586390689Cc319247e4Closure16 implements PlayerController
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // only codes -3 and -1 keep their message
     if ((paramInt != -3) && (paramInt != -1)) {
