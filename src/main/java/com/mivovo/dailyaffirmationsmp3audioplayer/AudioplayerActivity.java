@@ -155,12 +155,10 @@ abstract class AudioplayerActivity<S extends AudioplayerActivity<S>> extends Lis
         if (info == null) {
             access$5300(outer);
             screen.trackInfoFailure.apply(outer).run();
-        } else if (info.title == null && info.artist == null && info.album == null && info.genre == null
-                && info.year == null) {
-            screen.trackInfoCallback.apply(outer, item).onTrackInfo(null);
         } else {
-            screen.trackInfoCallback.apply(outer, item)
-                    .onTrackInfo(new TrackInfo(info.title, info.artist, info.album, info.genre, info.year));
+            boolean tagged = info.title != null || info.artist != null || info.album != null || info.genre != null
+                    || info.year != null;
+            screen.trackInfoCallback.apply(outer, item).onTrackInfo(tagged ? info : null);
         }
     }
 

@@ -3,14 +3,8 @@ package com.mivovo.dailyaffirmationsmp3audioplayer;
 /**
  * What PlayerController read from an item's media: each tag, or null when the media has none.
  */
-public class TrackInfo2 {
-    final String title, artist, album, genre, year;
-
+public class TrackInfo2 extends TrackInfo {
     TrackInfo2(String title, String artist, String album, String genre, String year) {
-        this.title = title;
-        this.artist = artist;
-        this.album = album;
-        this.genre = genre;
-        this.year = year;
+        super(title, artist, album, genre, year);
     }
 }
