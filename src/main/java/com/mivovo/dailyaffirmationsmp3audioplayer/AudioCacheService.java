@@ -518,6 +518,7 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
     public void onCreate() {
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(AudioCacheService.this);
+        ConnectivityUtil.context = AudioCacheMap.context = getApplicationContext();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("audio_cache",
