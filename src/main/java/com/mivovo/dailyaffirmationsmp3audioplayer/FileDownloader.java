@@ -68,11 +68,11 @@ public class FileDownloader extends IntentService {
             connection.setRequestProperty("Accept", intent.getStringExtra(EXTRA_ACCEPT_HEADER));
             final int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK)
-                throw new IOException(getString(R.string.unable_to_get_track_info) + ": HTTP " + code);
+                throw new IOException("HTTP " + code + " for " + from);
             final String type = connection.getContentType();
             final ArrayList<String> unacceptable = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
             if (type != null && unacceptable != null && unacceptable.contains(type.split(";")[0].trim()))
-                throw new IOException(getString(R.string.unable_to_get_track_info) + ": " + type);
+                throw new IOException("Unacceptable type " + type + " for " + from);
             final long total = connection.getContentLength();
             final long requested = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
             boolean cancelled;

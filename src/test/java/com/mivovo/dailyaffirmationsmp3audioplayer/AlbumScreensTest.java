@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -45,13 +46,24 @@ public class AlbumScreensTest {
             Audioplayer_1586390688_0eebdb33c5.class, Audioplayer_1586390688_6a71d48f74.class,
             Audioplayer_1586390689_b33bc614b5.class, Audioplayer_1586390689_cc319247e4.class);
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    // Closes the screens (their receivers stay in the one LocalBroadcastManager otherwise).
     @After
-    public void runTasksOnTheirThreads() {
+    public void closeScreens() {
+        for (ActivityController<?> screen : started)
+            screen.pause().stop().destroy();
         ShadowPausedAsyncTask.reset();
     }
 
-    static AudioplayerActivity<?> open(Class<? extends AudioplayerActivity<?>> screen) throws Exception {
-        AudioplayerActivity<?> activity = Robolectric.buildActivity(screen).setup().get();
+    private AudioplayerActivity<?> start(Class<? extends AudioplayerActivity<?>> screen) {
+        ActivityController<? extends AudioplayerActivity<?>> controller = Robolectric.buildActivity(screen).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private AudioplayerActivity<?> open(Class<? extends AudioplayerActivity<?>> screen) throws Exception {
+        AudioplayerActivity<?> activity = start(screen);
         Host.runServices();
         return activity;
     }
@@ -63,7 +75,7 @@ public class AlbumScreensTest {
     @Test
     public void firstStartExpandsAndSavesTheAlbumAndTheSecondLoadsIt() throws Exception {
         for (Class<? extends AudioplayerActivity<?>> screen : SCREENS) {
-            AudioplayerActivity<?> first = Robolectric.buildActivity(screen).setup().get();
+            AudioplayerActivity<?> first = start(screen);
             List<String> actions = Host.runServices();
             assertTrue(screen.getSimpleName(), actions.get(1).endsWith(".PlaylistManager.action.EXPAND"));
             String album = album(first);
@@ -73,7 +85,7 @@ public class AlbumScreensTest {
             assertEquals(first.getResources().getStringArray(titles)[2], list.getItemAtPosition(2));
             assertTrue(first.getFileStreamPath(album + ".json").exists());
 
-            AudioplayerActivity<?> second = Robolectric.buildActivity(screen).setup().get();
+            AudioplayerActivity<?> second = start(screen);
             actions = Host.runServices();
             assertEquals(1, actions.size());
             assertTrue(actions.get(0).endsWith(".PlaylistManager.action.LOAD"));
@@ -146,7 +158,7 @@ public class AlbumScreensTest {
             AudioplayerActivity<?> activity = open(screen);
             AudioItem item = activity.tracks.get(0);
             ShadowMediaMetadataRetriever.addMetadata(item.path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Late Artist");
-            List<Runnable> unanswered = new java.util.ArrayList<>();
+            List<Runnable> unanswered = new ArrayList<>();
             assertNull(longPressAndAnswer(activity, unanswered::add));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioplayerActivity.TRACK_INFO_TIME_LIMIT_MILLIS));
             String text = dialog2(activity);

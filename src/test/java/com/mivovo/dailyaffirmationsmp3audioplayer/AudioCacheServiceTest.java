@@ -248,7 +248,7 @@ public class AudioCacheServiceTest {
             received.clear();
             assertTrue(service.startDownload(url));
             await(() -> received(BROADCAST_ERROR) != null);
-            assertTrue(received(BROADCAST_ERROR).getStringExtra(EXTRA_FILE).endsWith(answer[1]));
+            assertTrue(received(BROADCAST_ERROR).getStringExtra(EXTRA_FILE).contains(answer[1]));
             assertEquals(CacheState.ERROR, service.getItem(url).status);
             assertFalse(new File(service.getPath(url)).exists());
         }
