@@ -1,6 +1,7 @@
 package com.mivovo.dailyaffirmationsmp3audioplayer;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,7 +23,12 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(this, "audio_cache")
+        startInForeground(this);
+    }
+
+    // The cache files are written in the foreground, as AudioCacheService starts their services.
+    static void startInForeground(Service service) {
+        service.startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(service, "audio_cache")
                 .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
     }
 

@@ -2,7 +2,6 @@ package com.mivovo.dailyaffirmationsmp3audioplayer;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivovo.dailyaffirmationsmp3audioplayer.CacheItem.CacheState;
@@ -28,8 +27,7 @@ public class AudioCacheUpdater extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(this, "audio_cache")
-                .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
+        AudioCacheSaver.startInForeground(this);
     }
 
     // SET_DOWNLOADED, its only action: KEY is downloaded at PATH in the cache file AUDIO_CACHE_FILENAME.
