@@ -58,10 +58,10 @@ public class Playlist {
                 JSONObject opened = new JSONObject(text.toString("UTF-8"));
                 timestamp = opened.getLong("timestamp");
                 playlist = new Playlist(opened.getString("id"), opened.optString("name"));
-                playlist.author = opened.optString("author");
-                playlist.description = opened.optString("description");
-                playlist.artwork = opened.optString("artwork");
-                playlist.category = opened.optString("category");
+                playlist.author = opened.optString("author", null);
+                playlist.description = opened.optString("description", null);
+                playlist.artwork = opened.optString("artwork", null);
+                playlist.category = opened.optString("category", null);
                 JSONArray tracks = opened.getJSONArray("tracks");
                 for (int i = 0; i < tracks.length(); i++) {
                     JSONObject track = tracks.getJSONObject(i);
