@@ -134,7 +134,8 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_ERROR);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra(EXTRA_FILE, error);
+                        broadcast.putExtra(EXTRA_ERROR_MESSAGE, error);
+                        broadcast.putExtra(EXTRA_FILE, from);
                         localBroadcastManager.sendBroadcast(broadcast);
                     }
                     else broadcastError();
@@ -239,7 +240,8 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
                             lastActivityTime = System.currentTimeMillis();
                             broadcastLoaded(name);
                             loadingFilename = "";
-                    }
+                    } else if (name.equals(loadingFilename))
+                        loadingFilename = "";
                 }
             } else if ("com.mivovo.dailyaffirmationsmp3audioplayer.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
                 String name = intent.getStringExtra(EXTRA_FILENAME);
@@ -805,14 +807,14 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
                         .build();
         showForegroundNotification(notification);
         if (cacheMap == null || from == null || from.length() <= 0)
-            return false;
+            return endDownload(false);
         if (!overwrite && cacheMap.isDownloaded(from)) {
             final String path = cacheMap.getPath(from);
             File outputFile = new File(path);
             if (outputFile.exists()) {
                 cacheMap.setStatus(from, CacheState.READY);
                 broadcastAlreadyInCache(from, path);
-                return true;
+                return endDownload(true);
             }
         }
         if (ConnectivityUtil.isOnline()) {
@@ -838,7 +840,17 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
             addPendingUrl(from);
             return true;
         }
-        return false;
+        return endDownload(false);
+    }
+
+    // Ends what showForegroundNotification began for a download that was not started.
+    private boolean endDownload(final boolean result) {
+        if (--activeDownloads <= 0) {
+            activeDownloads = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
+        return result;
     }
 
     public boolean startDownload(final String from) {
@@ -867,12 +879,13 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
             if (path != null && path.length() > 0) {
                 File file = new File(path);
                 if (file.exists()) {
+                    final AudioCacheMap map = cacheMap;
                     new FileDeleteTask(new DeleteResultCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {
-                                cacheMap.setCompleted(from, false);
-                                cacheMap.setStatus(from, CacheState.READY);
+                                map.setCompleted(from, false);
+                                map.setStatus(from, CacheState.READY);
                                 broadcastDeleted(from, path);
                             } else {
                                 broadcastErrorMessage(from,

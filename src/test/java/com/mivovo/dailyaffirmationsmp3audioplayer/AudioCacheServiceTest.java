@@ -248,7 +248,8 @@ public class AudioCacheServiceTest {
             received.clear();
             assertTrue(service.startDownload(url));
             await(() -> received(BROADCAST_ERROR) != null);
-            assertTrue(received(BROADCAST_ERROR).getStringExtra(EXTRA_FILE).contains(answer[1]));
+            assertTrue(received(BROADCAST_ERROR).getStringExtra(EXTRA_ERROR_MESSAGE).contains(answer[1]));
+            assertEquals(url, received(BROADCAST_ERROR).getStringExtra(EXTRA_FILE));
             assertEquals(CacheState.ERROR, service.getItem(url).status);
             assertFalse(new File(service.getPath(url)).exists());
         }
@@ -261,6 +262,7 @@ public class AudioCacheServiceTest {
         assertFalse(service.startDownload(url("/track.mp3")));
         assertFalse(service.isTracked(url("/track.mp3")));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
