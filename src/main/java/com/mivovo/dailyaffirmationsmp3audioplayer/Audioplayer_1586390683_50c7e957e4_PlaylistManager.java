@@ -144,6 +144,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentPlaylist2.id);
                         playlist = null;
+                        return;
                     } else if (currentPlaylist2 != null) {
                         playlist = null;
                         if (resources != null) {
@@ -167,7 +168,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(currentPlaylist2);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent intent4 = new Intent();
                                 intent4.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -243,7 +244,10 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                     }
                     playlist = this.loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                    if (!this.cancelled)
+                        AudioService.onPlaylistLoaded(playlist);
+                } else {
+                    setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

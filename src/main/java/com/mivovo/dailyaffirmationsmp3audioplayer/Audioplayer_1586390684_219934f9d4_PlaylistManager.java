@@ -77,8 +77,12 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
                         //
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        if (!cancelled)
+                            AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else {
+                    setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e1) {
@@ -266,6 +270,7 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         Resources res = getResources();
@@ -293,7 +298,7 @@ public class Audioplayer_1586390684_219934f9d4_PlaylistManager extends IntentSer
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -130,11 +130,14 @@ extends
 						
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.onPlaylistLoaded(playlist);
+						if (!cancelled)
+							AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else
+					errorStatus = loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING;
 			}
 			catch (FileNotFoundException e) { errorStatus = PlaylistStatus.NOT_FOUND; }
 			catch (IOException e) { e.printStackTrace(); errorStatus = PlaylistStatus.ERROR_LOADING; }
@@ -350,6 +353,7 @@ extends
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -383,7 +387,7 @@ extends
 					else if (newPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						
 						if (newPlaylist != null)
 						{

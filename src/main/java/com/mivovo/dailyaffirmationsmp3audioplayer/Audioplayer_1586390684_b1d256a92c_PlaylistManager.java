@@ -49,8 +49,11 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         }
         localPlaylist = this.loader.read(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(localPlaylist);
+        if (!this.cancelled)
+          AudioService.onPlaylistLoaded(localPlaylist);
       }
+      else
+        setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
       return localPlaylist;
     }
     catch (FileNotFoundException localFileNotFoundException)
@@ -273,6 +276,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         String str = null;
         broadcastError(str, playlistToExpand.id);
+        return;
       }
       else if (playlistToExpand != null)
       {
@@ -303,7 +307,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(playlistToExpand);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null)
         {
           Intent localIntent = new Intent();

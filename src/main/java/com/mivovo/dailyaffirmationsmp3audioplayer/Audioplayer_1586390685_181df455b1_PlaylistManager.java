@@ -55,8 +55,11 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
           }
           playlist = loader.read(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
+          if (!cancelRequested)
+            AudioService.onPlaylistLoaded(playlist);
         }
+        else
+          setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
         return playlist;
       }
       catch (FileNotFoundException e)
@@ -257,6 +260,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       }
       else
       {
@@ -288,7 +292,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(playlist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         expandedIntent.addCategory("android.intent.category.DEFAULT");

@@ -133,6 +133,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
           {
 	    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    broadcastError(null, localPlaylist1.id);
+	    return;
 	  } else {
             if ((localPlaylist1 != null) && (((localResources = getResources()) != null))) {
               this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
@@ -156,7 +157,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 	  }
           if (localPlaylist2 != null) {
 	    setStatus(PlaylistStatus.EXPANDED);
-	    AudioService.onPlaylistExpanded(localPlaylist1);
+	    AudioService.onPlaylistExpanded(localPlaylist2);
 	    if (localPlaylist2 != null) {
               Intent localIntent = new Intent();
               localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -228,7 +229,10 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 	  }
           localPlaylist = this.loader.read(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          if (!this.cancelled)
+            AudioService.onPlaylistLoaded(localPlaylist);
+	} else {
+	  setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 	}
       }
       catch (FileNotFoundException localFileNotFoundException)

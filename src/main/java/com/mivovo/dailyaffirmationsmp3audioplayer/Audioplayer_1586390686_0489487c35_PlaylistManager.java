@@ -52,7 +52,8 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
             playlist = this.loader.read(this);
 
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
+            if (!this.cancelled)
+              AudioService.onPlaylistLoaded(playlist);
           }
           else
           {
@@ -60,6 +61,10 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
 
             return null;
           }
+        }
+        else
+        {
+          setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
         }
 
         return playlist;
@@ -335,6 +340,8 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
           broadcastError(null, playlist.id);
+
+          return;
         }
         else if (playlist != null)
         {
@@ -374,7 +381,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.EXPANDED);
 
-          AudioService.onPlaylistExpanded(playlist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
 
           if (expandedPlaylist != null)
           {

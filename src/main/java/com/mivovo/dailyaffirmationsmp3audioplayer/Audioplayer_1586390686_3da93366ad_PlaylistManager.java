@@ -101,7 +101,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 				loader.open(this, filename);
 				if (loader.isCancelled() || loader.hasFailed())
 				{
-					// Nothing to do here
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -117,8 +117,11 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 						newPlaylist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						// Hand the new playlist to the audio service immediately
-						AudioService.onPlaylistLoaded(newPlaylist);
+						// Hand the new playlist to the audio service immediately, unless the load was cancelled
+						if (!cancelled)
+						{
+							AudioService.onPlaylistLoaded(newPlaylist);
+						}
 					}
 				}
 				return newPlaylist;
@@ -374,6 +377,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 						// We need to set the status here, we are not going to call the expander
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -415,7 +419,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Notify the AudioService about the expansion
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(newPlaylist);
 
 						// notify activities that may want to use the broadcasted playlist directly
 						broadcastExpanded(newPlaylist);

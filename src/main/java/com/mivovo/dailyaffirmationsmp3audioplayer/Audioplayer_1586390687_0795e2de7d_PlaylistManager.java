@@ -136,11 +136,14 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
                     if (maxAgeMilliSeconds <= 0 || (dt >= 0 && dt <= maxAgeMilliSeconds)) {
                         playlistLoaded = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlistLoaded);
+                        if (!cancelled)
+                            AudioService.onPlaylistLoaded(playlistLoaded);
                       
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -304,6 +307,7 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistUnexpanded.id);
+                return;
             } else if (playlistUnexpanded != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -331,7 +335,7 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
             }
             if (null != playlistExpanded) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlistUnexpanded);
+                AudioService.onPlaylistExpanded(playlistExpanded);
                 if (null != playlistExpanded) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -81,6 +81,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 				playlistLoader.open(this, filename);
 				if(playlistLoader.isCancelled() || playlistLoader.hasFailed())
 				{
+					setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 
@@ -90,7 +91,8 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 					playlist = playlistLoader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.onPlaylistLoaded(playlist);
+					if(!cancelled)
+						AudioService.onPlaylistLoaded(playlist);
 				}
 				else
 					setStatus(PlaylistStatus.STALE);
@@ -161,6 +163,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 		{
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, originalPlaylist.id);
+			return;
 		}
 		else
 		{
@@ -199,7 +202,7 @@ public class Audioplayer_1586390687_1ca213c545_PlaylistManager extends IntentSer
 		{
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.onPlaylistExpanded(originalPlaylist);
+			AudioService.onPlaylistExpanded(expandedPlaylist);
 
 			if(expandedPlaylist != null)
 			{

@@ -67,10 +67,13 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
           if ( maxAgeMillis <= 0 || ( ageMillis >= 0 && ageMillis <= maxAgeMillis )) {
             playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
+            if ( !cancelled )
+              AudioService.onPlaylistLoaded(playlist);
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else {
+          setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -272,6 +275,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else if (playlist != null) {
             resources = getResources();
@@ -299,7 +303,7 @@ public class Audioplayer_1586390688_0eebdb33c5_PlaylistManager extends IntentSer
           }
           if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if ( expandedPlaylist != null) {
               Intent intent2 = new Intent();
               intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);

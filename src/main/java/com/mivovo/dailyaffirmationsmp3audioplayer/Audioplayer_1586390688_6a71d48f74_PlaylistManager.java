@@ -70,10 +70,13 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                     if(maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
                         result = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
+                        if (!cancelRequested)
+                            AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(playlistStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -252,6 +255,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist != null ? playlist.id : null);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -277,7 +281,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                     broadcastError(null, partialPlaylistID);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent responseIntent = new Intent();
                         responseIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -232,6 +232,7 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             }
             else if (currentPlaylist != null) {
                 Resources res = getResources();
@@ -261,7 +262,7 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
             }
             else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
                 broadcastPlaylistExpanded(newPlaylist);
 
                 if (saveFlag)
@@ -320,9 +321,12 @@ public class Audioplayer_1586390689_b33bc614b5_PlaylistManager extends IntentSer
                     else {
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        if (!cancelled)
+                            AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else
+                    errorStatus = loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING;
             }
             catch (FileNotFoundException e) {
                 errorStatus = PlaylistStatus.NOT_FOUND;

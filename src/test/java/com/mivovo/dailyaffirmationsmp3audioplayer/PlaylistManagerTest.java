@@ -96,6 +96,7 @@ public class PlaylistManagerTest {
         assertEquals("expanded.json", got.get(1).getStringExtra(EXTRA + "FILENAME"));
 
         Playlist expanded = current();
+        assertSame(expanded, AudioService.playlist);
         assertEquals("pl-1", expanded.id);
         assertEquals("Morning", expanded.name);
         assertEquals("An author", expanded.author);
@@ -134,12 +135,8 @@ public class PlaylistManagerTest {
         assertStatus(only(run(intent("LOAD", "FILENAME", "cancel.json"), intent("CANCEL")), "ERROR"),
                 PlaylistStatus.CANCELLED_LOADING);
 
-        // Every manager follows its cancelled-expanding ERROR with an error-expanding one: only the first is asserted.
         setCurrent(playlist());
-        List<Intent> got = run(intent("EXPAND", ARRAYS), intent("CANCEL"));
-        for (Intent broadcast : got)
-            assertEquals(prefix + "broadcast.ERROR", broadcast.getAction());
-        assertEquals("CANCELLED_EXPANDING", got.get(0).getStringExtra(EXTRA + "STATUS"));
+        assertStatus(only(run(intent("EXPAND", ARRAYS), intent("CANCEL")), "ERROR"), PlaylistStatus.CANCELLED_EXPANDING);
         assertEquals(2, current().tracks.size());
     }
 
