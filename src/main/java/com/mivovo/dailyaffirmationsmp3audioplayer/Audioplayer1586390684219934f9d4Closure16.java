@@ -11,13 +11,13 @@ final class Audioplayer1586390684219934f9d4Closure16 implements PlayerController
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
-        Audioplayer_1586390684_219934f9d4.access$3300(this.activity, this.audioItem, trackInfo2);
+        Audioplayer_1586390684_219934f9d4.onTrackInfoRead(this.activity, this.audioItem, trackInfo2);
     }
 
     @Override
-    public final void onError(String str, int i) {
-        if (i == -3 || i == -1) {
-            this.activity.trackInfoError = str;
+    public final void onError(String message, int code) {
+        if (code == -3 || code == -1) {
+            this.activity.trackInfoError = message;
         }
     }
 }

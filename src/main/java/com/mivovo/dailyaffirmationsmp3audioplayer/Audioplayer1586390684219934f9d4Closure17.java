@@ -12,7 +12,7 @@ final class Audioplayer1586390684219934f9d4Closure17 implements TrackInfoCallbac
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1586390684_219934f9d4.access$5300(this.activity);
+        Audioplayer_1586390684_219934f9d4.cancelTrackInfoRequest(this.activity);
         this.activity.trackTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer1586390684219934f9d4Closure17 implements TrackInfoCallbac
         }
         this.activity.trackComment = "";
         this.activity.trackDescription = this.audioItem.description;
-        Audioplayer_1586390684_219934f9d4.access$5100(this.activity);
+        Audioplayer_1586390684_219934f9d4.updateTrackInfoText(this.activity);
         this.activity.showingTrackInfo = true;
-        Audioplayer_1586390684_219934f9d4.access$5500(this.activity);
+        Audioplayer_1586390684_219934f9d4.removeTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer1586390684219934f9d4Closure18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1586390684_219934f9d4.access$5300(this.activity);
-        Audioplayer_1586390684_219934f9d4.access$5500(this.activity);
+        Audioplayer_1586390684_219934f9d4.cancelTrackInfoRequest(this.activity);
+        Audioplayer_1586390684_219934f9d4.removeTrackInfoDialog(this.activity);
         this.activity.trackTitle = this.audioItem.title;
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackGenre = "";
         this.activity.trackComment = "";
         this.activity.trackDescription = this.audioItem.description;
-        Audioplayer_1586390684_219934f9d4.access$5100(this.activity);
+        Audioplayer_1586390684_219934f9d4.updateTrackInfoText(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -4,22 +4,22 @@ final class Audioplayer15863906849b349561c7Closure16 implements PlayerController
     final Audioplayer_1586390684_9b349561c7 outer;
     final AudioItem item;
 
-    Audioplayer15863906849b349561c7Closure16(Audioplayer_1586390684_9b349561c7 paramAudioplayer_1586390684_9b349561c7, AudioItem paramAudioItem)
+    Audioplayer15863906849b349561c7Closure16(Audioplayer_1586390684_9b349561c7 audioplayer_1586390684_9b349561c7, AudioItem audioItem)
     {
-        this.outer = paramAudioplayer_1586390684_9b349561c7;
-        this.item = paramAudioItem;
+        this.outer = audioplayer_1586390684_9b349561c7;
+        this.item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 paramTrackInfo)
+    public final void onTrackInfo(TrackInfo2 trackInfo)
     {
-        Audioplayer_1586390684_9b349561c7.access$3300(outer, item, paramTrackInfo);
+        Audioplayer_1586390684_9b349561c7.onTrackInfoRead(outer, item, trackInfo);
     }
 
     @Override
-    public final void onError(String paramString, int paramInt)
+    public final void onError(String message, int code)
     {
-        if ((paramInt == -3) || (paramInt == -1))
-            outer.lastErrorMessage = paramString;
+        if ((code == -3) || (code == -1))
+            outer.lastErrorMessage = message;
     }
 }

@@ -5,23 +5,23 @@ final class Audioplayer15863906849b349561c7Closure17 implements TrackInfoCallbac
     final Audioplayer_1586390684_9b349561c7 outer;
     final AudioItem item;
 
-    Audioplayer15863906849b349561c7Closure17(Audioplayer_1586390684_9b349561c7 paramAudioplayer_1586390684_9b349561c7, AudioItem paramAudioItem)
+    Audioplayer15863906849b349561c7Closure17(Audioplayer_1586390684_9b349561c7 audioplayer_1586390684_9b349561c7, AudioItem audioItem)
     {
-        this.outer = paramAudioplayer_1586390684_9b349561c7;
-        this.item = paramAudioItem;
+        this.outer = audioplayer_1586390684_9b349561c7;
+        this.item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.outer.removeDialog(3);
-        Audioplayer_1586390684_9b349561c7.access$5300(this.outer);
+        Audioplayer_1586390684_9b349561c7.cancelTrackInfoRequest(this.outer);
         this.outer.infoTitle = this.item.title;
-        if (paramTrackInfo != null)
+        if (trackInfo != null)
         {
-            this.outer.infoArtist = paramTrackInfo.artist;
-            this.outer.infoAlbum = paramTrackInfo.album;
-            this.outer.infoYear = paramTrackInfo.year;
+            this.outer.infoArtist = trackInfo.artist;
+            this.outer.infoAlbum = trackInfo.album;
+            this.outer.infoYear = trackInfo.year;
         }
         else
         {
@@ -31,9 +31,9 @@ final class Audioplayer15863906849b349561c7Closure17 implements TrackInfoCallbac
         }
         this.outer.infoComment = "";
         this.outer.infoFileName = this.item.path;
-        Audioplayer_1586390684_9b349561c7.access$5100(this.outer);
+        Audioplayer_1586390684_9b349561c7.updateTrackInfoText(this.outer);
         this.outer.showingTrackInfo = true;
-        Audioplayer_1586390684_9b349561c7.access$5500(this.outer);
+        Audioplayer_1586390684_9b349561c7.removeTrackInfoDialog(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -6,25 +6,25 @@ final class Audioplayer15863906849b349561c7Closure18
     final Audioplayer_1586390684_9b349561c7 outer;
     final AudioItem item;
 
-    Audioplayer15863906849b349561c7Closure18(Audioplayer_1586390684_9b349561c7 paramAudioplayer_1586390684_9b349561c7, AudioItem paramAudioItem)
+    Audioplayer15863906849b349561c7Closure18(Audioplayer_1586390684_9b349561c7 audioplayer_1586390684_9b349561c7, AudioItem audioItem)
     {
-        this.outer = paramAudioplayer_1586390684_9b349561c7;
-        this.item = paramAudioItem;
+        this.outer = audioplayer_1586390684_9b349561c7;
+        this.item = audioItem;
     }
 	
     @Override
     public final void run()
     {	
         this.outer.removeDialog(3);	
-        Audioplayer_1586390684_9b349561c7.access$5300(this.outer);
-        Audioplayer_1586390684_9b349561c7.access$5500(this.outer);
+        Audioplayer_1586390684_9b349561c7.cancelTrackInfoRequest(this.outer);
+        Audioplayer_1586390684_9b349561c7.removeTrackInfoDialog(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoYear = "";
         this.outer.infoComment = "";
         this.outer.infoFileName = this.item.path;
-        Audioplayer_1586390684_9b349561c7.access$5100(this.outer);		
+        Audioplayer_1586390684_9b349561c7.updateTrackInfoText(this.outer);		
         this.outer.showingTrackInfo = true;						
         this.outer.showDialog(2);		
     }

@@ -19,17 +19,17 @@ implements
 	public final void
 	onTrackInfo(TrackInfo2 trackInfo)
 	{
-		Audioplayer_1586390684_b1d256a92c.access$3300(outer, item, trackInfo);
+		Audioplayer_1586390684_b1d256a92c.onTrackInfoRead(outer, item, trackInfo);
 	}
 	
 	@Override
 	public final void
-	onError(String filePath, int resultCode)
+	onError(String message, int code)
 	{
-		// remember the file whose metadata could not be retrieved
-		if ((resultCode == -3) || (resultCode == -1))
+		// remember the message of a track whose metadata could not be retrieved
+		if ((code == -3) || (code == -1))
 		{
-			outer.metadataErrorPath = filePath;
+			outer.metadataErrorMessage = message;
 		}
 	}
 }

@@ -21,7 +21,7 @@ implements
 	{
 		outer.removeDialog(3);
 		
-		Audioplayer_1586390684_b1d256a92c.access$5300(outer);
+		Audioplayer_1586390684_b1d256a92c.cancelTrackInfoRequest(outer);
 		
 		outer.infoTitle = item.title;
 		
@@ -40,9 +40,9 @@ implements
 		
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audioplayer_1586390684_b1d256a92c.access$5100(outer);
+		Audioplayer_1586390684_b1d256a92c.updateTrackInfoText(outer);
 		outer.showingTrackInfo = true;
-		Audioplayer_1586390684_b1d256a92c.access$5500(outer);
+		Audioplayer_1586390684_b1d256a92c.removeTrackInfoDialog(outer);
 		outer.showDialog(2);
 	}
 }

@@ -20,15 +20,15 @@ implements
 	run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1586390684_b1d256a92c.access$5300(outer);
-		Audioplayer_1586390684_b1d256a92c.access$5500(outer);
+		Audioplayer_1586390684_b1d256a92c.cancelTrackInfoRequest(outer);
+		Audioplayer_1586390684_b1d256a92c.removeTrackInfoDialog(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		Audioplayer_1586390684_b1d256a92c.access$5100(outer);
+		Audioplayer_1586390684_b1d256a92c.updateTrackInfoText(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

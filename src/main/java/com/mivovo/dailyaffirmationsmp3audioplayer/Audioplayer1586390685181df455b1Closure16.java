@@ -14,19 +14,19 @@ final class Audioplayer1586390685181df455b1Closure16 implements PlayerController
   @Override
   public void onTrackInfo(TrackInfo2 info)
   {
-    Audioplayer_1586390685_181df455b1.access$3300(this.audioplayer, this.item, info);
+    Audioplayer_1586390685_181df455b1.onTrackInfoRead(this.audioplayer, this.item, info);
   }
 
   @Override
-  public void onError(String msg, int type)
+  public void onError(String message, int code)
   {
-    switch (type)
+    switch (code)
     {
     default:
       return;
     case -3:
     case -1:
     }
-    this.audioplayer.trackInfoMessage = msg;
+    this.audioplayer.trackInfoMessage = message;
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer1586390685181df455b1Closure17
   public void onTrackInfo(TrackInfo info)
   {
     this.audioplayer.removeDialog(3);
-    Audioplayer_1586390685_181df455b1.access$5300(this.audioplayer);
+    Audioplayer_1586390685_181df455b1.cancelTrackInfoRequest(this.audioplayer);
     this.audioplayer.trackTitle = this.item.title;
     if (info != null)
     {
@@ -32,9 +32,9 @@ final class Audioplayer1586390685181df455b1Closure17
     }
     this.audioplayer.trackComment = "";
     this.audioplayer.trackPath = this.item.path;
-    Audioplayer_1586390685_181df455b1.access$5100(this.audioplayer);
+    Audioplayer_1586390685_181df455b1.updateTrackInfoText(this.audioplayer);
     this.audioplayer.trackInfoReady = true;
-    Audioplayer_1586390685_181df455b1.access$5500(this.audioplayer);
+    Audioplayer_1586390685_181df455b1.removeTrackInfoDialog(this.audioplayer);
     this.audioplayer.showDialog(2);
   }
 }

@@ -16,6 +16,6 @@ final class Audioplayer1586390685181df455b1Closure19
   public void run()
   {
     this.audioplayer.removeDialog(3);
-    Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

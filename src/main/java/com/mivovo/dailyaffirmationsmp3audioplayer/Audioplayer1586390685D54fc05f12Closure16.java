@@ -24,6 +24,6 @@ final class Audioplayer1586390685D54fc05f12Closure16
   @Override
   public final void onTrackInfo(TrackInfo2 trackInfo)
   {
-    Audioplayer_1586390685_d54fc05f12.access$3300(activity, item, trackInfo);
+    Audioplayer_1586390685_d54fc05f12.onTrackInfoRead(activity, item, trackInfo);
   }
 }

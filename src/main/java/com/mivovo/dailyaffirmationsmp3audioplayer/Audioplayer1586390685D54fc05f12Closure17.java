@@ -16,7 +16,7 @@ final class Audioplayer1586390685D54fc05f12Closure17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     activity.removeDialog(3);
-    Audioplayer_1586390685_d54fc05f12.access$5300(activity);
+    Audioplayer_1586390685_d54fc05f12.cancelTrackInfoRequest(activity);
     activity.dialogTitle = item.title;
     if (trackInfo != null)
     {
@@ -32,9 +32,9 @@ final class Audioplayer1586390685D54fc05f12Closure17
     }
     activity.dialogComment = "";
     activity.dialogPath = item.path;
-    Audioplayer_1586390685_d54fc05f12.access$5100(activity);
+    Audioplayer_1586390685_d54fc05f12.updateTrackInfoText(activity);
     activity.showingTrackInfo = true;
-    Audioplayer_1586390685_d54fc05f12.access$5500(activity);
+    Audioplayer_1586390685_d54fc05f12.removeTrackInfoDialog(activity);
     activity.showDialog(2);
   }
 }

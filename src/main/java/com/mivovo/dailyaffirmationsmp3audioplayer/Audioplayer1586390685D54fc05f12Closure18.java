@@ -16,15 +16,15 @@ final class Audioplayer1586390685D54fc05f12Closure18
   public final void run()
   {
     activity.removeDialog(3);
-    Audioplayer_1586390685_d54fc05f12.access$5300(activity);
-    Audioplayer_1586390685_d54fc05f12.access$5500(activity);
+    Audioplayer_1586390685_d54fc05f12.cancelTrackInfoRequest(activity);
+    Audioplayer_1586390685_d54fc05f12.removeTrackInfoDialog(activity);
     activity.dialogTitle = item.title;
     activity.dialogArtist = "";
     activity.dialogAlbum = "";
     activity.dialogGenre = "";
     activity.dialogComment = "";
     activity.dialogPath = item.path;
-    Audioplayer_1586390685_d54fc05f12.access$5100(activity);
+    Audioplayer_1586390685_d54fc05f12.updateTrackInfoText(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

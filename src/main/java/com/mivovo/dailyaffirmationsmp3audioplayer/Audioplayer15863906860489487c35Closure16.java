@@ -12,13 +12,13 @@ final class Audioplayer15863906860489487c35Closure16 implements PlayerController
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo)
     {
-        Audioplayer_1586390686_0489487c35.access$3300(owner, item, trackinfo);
+        Audioplayer_1586390686_0489487c35.onTrackInfoRead(owner, item, trackinfo);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        switch(i)
+        switch(code)
         {
         case -2: 
         case 0:
@@ -27,7 +27,7 @@ final class Audioplayer15863906860489487c35Closure16 implements PlayerController
 
         case -3: 
         case -1: 
-            owner.trackInfoError = s;
+            owner.trackInfoError = message;
             break;
         }
     }

@@ -14,7 +14,7 @@ final class Audioplayer15863906860489487c35Closure17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1586390686_0489487c35.access$5300(owner);
+        Audioplayer_1586390686_0489487c35.cancelTrackInfoRequest(owner);
         owner.infoTitle = item.title;
         if(trackinfo != null)
         {
@@ -29,9 +29,9 @@ final class Audioplayer15863906860489487c35Closure17
         }
         owner.infoComment = "";
         owner.infoPath = item.path;
-        Audioplayer_1586390686_0489487c35.access$5100(owner);
+        Audioplayer_1586390686_0489487c35.updateTrackInfoText(owner);
         owner.showingTrackInfo = true;
-        Audioplayer_1586390686_0489487c35.access$5500(owner);
+        Audioplayer_1586390686_0489487c35.removeTrackInfoDialog(owner);
         owner.showDialog(2);
     }
 

@@ -14,15 +14,15 @@ final class Audioplayer15863906860489487c35Closure18
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1586390686_0489487c35.access$5300(owner);
-        Audioplayer_1586390686_0489487c35.access$5500(owner);
+        Audioplayer_1586390686_0489487c35.cancelTrackInfoRequest(owner);
+        Audioplayer_1586390686_0489487c35.removeTrackInfoDialog(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoPath = item.path;
-        Audioplayer_1586390686_0489487c35.access$5100(owner);
+        Audioplayer_1586390686_0489487c35.updateTrackInfoText(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

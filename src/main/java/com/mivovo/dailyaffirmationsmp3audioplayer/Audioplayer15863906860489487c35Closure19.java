@@ -15,7 +15,7 @@ final class Audioplayer15863906860489487c35Closure19
     public final void run()
     {
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1586390686_0489487c35 owner;

@@ -15,7 +15,7 @@ final class Audioplayer15863906863da93366adClosure16
   @Override
   public final void onTrackInfo(TrackInfo2 trackInfo)
   {
-    Audioplayer_1586390686_3da93366ad.access$3300(this.activity, this.item, trackInfo);
+    Audioplayer_1586390686_3da93366ad.onTrackInfoRead(this.activity, this.item, trackInfo);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Audioplayer15863906863da93366adClosure17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1586390686_3da93366ad.access$5300(this.activity);
+    Audioplayer_1586390686_3da93366ad.cancelTrackInfoRequest(this.activity);
     this.activity.trackTitle = this.item.title;
 
     if (trackInfo != null) {
@@ -32,11 +32,11 @@ final class Audioplayer15863906863da93366adClosure17
     this.activity.trackComment = "";
     this.activity.trackPath = this.item.path;
 
-    Audioplayer_1586390686_3da93366ad.access$5100(this.activity);
+    Audioplayer_1586390686_3da93366ad.updateTrackInfoText(this.activity);
 
     this.activity.trackInfoReady = true;
 
-    Audioplayer_1586390686_3da93366ad.access$5500(this.activity);
+    Audioplayer_1586390686_3da93366ad.removeTrackInfoDialog(this.activity);
 
     this.activity.showDialog(2);
   }

@@ -16,8 +16,8 @@ final class Audioplayer15863906863da93366adClosure18
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1586390686_3da93366ad.access$5300(this.activity);
-    Audioplayer_1586390686_3da93366ad.access$5500(this.activity);
+    Audioplayer_1586390686_3da93366ad.cancelTrackInfoRequest(this.activity);
+    Audioplayer_1586390686_3da93366ad.removeTrackInfoDialog(this.activity);
     this.activity.trackTitle = this.item.title;
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
@@ -25,7 +25,7 @@ final class Audioplayer15863906863da93366adClosure18
     this.activity.trackComment = "";
     this.activity.trackPath = this.item.path;
 
-    Audioplayer_1586390686_3da93366ad.access$5100(this.activity);
+    Audioplayer_1586390686_3da93366ad.updateTrackInfoText(this.activity);
 
     this.activity.trackInfoReady = true;
     this.activity.showDialog(2);

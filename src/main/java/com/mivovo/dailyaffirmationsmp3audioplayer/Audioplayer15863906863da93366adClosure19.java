@@ -17,6 +17,6 @@ final class Audioplayer15863906863da93366adClosure19
   {
     this.activity.removeDialog(3);
 
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

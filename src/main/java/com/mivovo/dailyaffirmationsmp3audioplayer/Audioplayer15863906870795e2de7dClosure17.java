@@ -15,7 +15,7 @@ final class Audioplayer15863906870795e2de7dClosure17 implements TrackInfoCallbac
 	{
 		outer.removeDialog(3);
 
-		Audioplayer_1586390687_0795e2de7d.access$5300(outer);
+		Audioplayer_1586390687_0795e2de7d.cancelTrackInfoRequest(outer);
 
 		// At first we only load the track name
 		outer.trackInfoTitle = audioItem.title;
@@ -37,11 +37,11 @@ final class Audioplayer15863906870795e2de7dClosure17 implements TrackInfoCallbac
 
 		// Pass on the original filename (may have no or wrong format tags)
 		outer.trackInfoFileName = audioItem.path;
-		Audioplayer_1586390687_0795e2de7d.access$5100(outer);
+		Audioplayer_1586390687_0795e2de7d.updateTrackInfoText(outer);
 
 		outer.trackInfoAvailable = true;
 
-		Audioplayer_1586390687_0795e2de7d.access$5500(outer);
+		Audioplayer_1586390687_0795e2de7d.removeTrackInfoDialog(outer);
 		
 		outer.showDialog(2);
 	}

@@ -17,8 +17,8 @@ final class Audioplayer15863906870795e2de7dClosure18 implements Runnable
 	{
 		outer.removeDialog(3);
 
-		Audioplayer_1586390687_0795e2de7d.access$5300(outer);
-		Audioplayer_1586390687_0795e2de7d.access$5500(outer);
+		Audioplayer_1586390687_0795e2de7d.cancelTrackInfoRequest(outer);
+		Audioplayer_1586390687_0795e2de7d.removeTrackInfoDialog(outer);
 
 		// Without track info only the track name is known
 		outer.trackInfoTitle = audioItem.title;
@@ -29,7 +29,7 @@ final class Audioplayer15863906870795e2de7dClosure18 implements Runnable
 
 		// Pass on the original filename (may have no or wrong format tags)
 		outer.trackInfoFileName = audioItem.path;
-		Audioplayer_1586390687_0795e2de7d.access$5100(outer);
+		Audioplayer_1586390687_0795e2de7d.updateTrackInfoText(outer);
 
 		outer.trackInfoAvailable = true;
 		outer.showDialog(2);

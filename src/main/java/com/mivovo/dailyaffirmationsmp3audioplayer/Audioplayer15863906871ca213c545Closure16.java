@@ -15,13 +15,13 @@ final class Audioplayer15863906871ca213c545Closure16 implements PlayerController
 
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo) {
-        Audioplayer_1586390687_1ca213c545.access$3300(outer, audioItem, trackInfo);
+        Audioplayer_1586390687_1ca213c545.onTrackInfoRead(outer, audioItem, trackInfo);
     }
 
     @Override
-    public final void onError(final String filename, final int resumePosition) {
-        if (resumePosition == -1 || resumePosition == -3) {
-            outer.errorFilename = filename;
+    public final void onError(final String message, final int code) {
+        if (code == -1 || code == -3) {
+            outer.errorMessage = message;
         }
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer15863906871ca213c545Closure17 implements TrackInfoCallbac
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1586390687_1ca213c545.access$5300(outer);
+        Audioplayer_1586390687_1ca213c545.cancelTrackInfoRequest(outer);
         outer.infoTitle = audioItem.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Audioplayer15863906871ca213c545Closure17 implements TrackInfoCallbac
 
         outer.infoComment = "";
         outer.infoPath = audioItem.path;
-        Audioplayer_1586390687_1ca213c545.access$5100(outer);
+        Audioplayer_1586390687_1ca213c545.updateTrackInfoText(outer);
         outer.infoDialogShown = true;
-        Audioplayer_1586390687_1ca213c545.access$5500(outer);
+        Audioplayer_1586390687_1ca213c545.removeTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Audioplayer15863906871ca213c545Closure18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1586390687_1ca213c545.access$5300(outer);
-        Audioplayer_1586390687_1ca213c545.access$5500(outer);
+        Audioplayer_1586390687_1ca213c545.cancelTrackInfoRequest(outer);
+        Audioplayer_1586390687_1ca213c545.removeTrackInfoDialog(outer);
         outer.infoTitle = audioItem.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
         outer.infoPath = audioItem.path;
-        Audioplayer_1586390687_1ca213c545.access$5100(outer);
+        Audioplayer_1586390687_1ca213c545.updateTrackInfoText(outer);
         outer.infoDialogShown = true;
         outer.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer1586390687F2845704cdClosure16
 	@Override
 	public final void onTrackInfo(TrackInfo2 mediaInfo)
 	{
-		Audioplayer_1586390687_f2845704cd.access$3300(activity, item, mediaInfo);
+		Audioplayer_1586390687_f2845704cd.onTrackInfoRead(activity, item, mediaInfo);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer1586390687F2845704cdClosure17 implements TrackInfoCallbac
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		activity.removeDialog(3);
-		Audioplayer_1586390687_f2845704cd.access$5300(activity);
+		Audioplayer_1586390687_f2845704cd.cancelTrackInfoRequest(activity);
 		activity.trackTitle = item.title;
 		if(trackinfo != null)
 		{
@@ -32,9 +32,9 @@ final class Audioplayer1586390687F2845704cdClosure17 implements TrackInfoCallbac
 		}
 		activity.trackComment = "";
 		activity.trackPath = item.path;
-		Audioplayer_1586390687_f2845704cd.access$5100(activity);
+		Audioplayer_1586390687_f2845704cd.updateTrackInfoText(activity);
 		activity.showingTrackInfo = true;
-		Audioplayer_1586390687_f2845704cd.access$5500(activity);
+		Audioplayer_1586390687_f2845704cd.removeTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class Audioplayer1586390687F2845704cdClosure18 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audioplayer_1586390687_f2845704cd.access$5300(activity);
-		Audioplayer_1586390687_f2845704cd.access$5500(activity);
+		Audioplayer_1586390687_f2845704cd.cancelTrackInfoRequest(activity);
+		Audioplayer_1586390687_f2845704cd.removeTrackInfoDialog(activity);
 		activity.trackTitle = item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackGenre = "";
 		activity.trackComment = "";
 		activity.trackPath = item.path;
-		Audioplayer_1586390687_f2845704cd.access$5100(activity);
+		Audioplayer_1586390687_f2845704cd.updateTrackInfoText(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

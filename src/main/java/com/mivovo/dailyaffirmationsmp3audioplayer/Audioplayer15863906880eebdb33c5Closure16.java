@@ -11,13 +11,13 @@ final class Audioplayer15863906880eebdb33c5Closure16 implements PlayerController
 
     @Override
     public final void onTrackInfo(TrackInfo2 mediaInfo) {
-        Audioplayer_1586390688_0eebdb33c5.access$3300(player, item, mediaInfo);
+        Audioplayer_1586390688_0eebdb33c5.onTrackInfoRead(player, item, mediaInfo);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only these codes keep their message
-        if(i == -3 || i == -1)
-            player.errorMessage = s;
+        if(code == -3 || code == -1)
+            player.errorMessage = message;
     }
 }

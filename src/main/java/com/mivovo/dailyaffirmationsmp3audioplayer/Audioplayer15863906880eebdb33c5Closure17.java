@@ -12,7 +12,7 @@ final class Audioplayer15863906880eebdb33c5Closure17 implements TrackInfoCallbac
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        Audioplayer_1586390688_0eebdb33c5.access$5300(player);
+        Audioplayer_1586390688_0eebdb33c5.cancelTrackInfoRequest(player);
         player.trackTitle = item.title;
         if(trackinfo != null) {
             player.trackArtist = trackinfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer15863906880eebdb33c5Closure17 implements TrackInfoCallbac
         }
         player.trackComment = "";
         player.trackLocation = item.path;
-        Audioplayer_1586390688_0eebdb33c5.access$5100(player);
+        Audioplayer_1586390688_0eebdb33c5.updateTrackInfoText(player);
         player.trackInfoShown = true;
-        Audioplayer_1586390688_0eebdb33c5.access$5500(player);
+        Audioplayer_1586390688_0eebdb33c5.removeTrackInfoDialog(player);
         player.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer15863906880eebdb33c5Closure18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1586390688_0eebdb33c5.access$5300(player);
-        Audioplayer_1586390688_0eebdb33c5.access$5500(player);
+        Audioplayer_1586390688_0eebdb33c5.cancelTrackInfoRequest(player);
+        Audioplayer_1586390688_0eebdb33c5.removeTrackInfoDialog(player);
         player.trackTitle = item.title;
         player.trackArtist = "";
         player.trackAlbum = "";
         player.trackGenre = "";
         player.trackComment = "";
         player.trackLocation = item.path;
-        Audioplayer_1586390688_0eebdb33c5.access$5100(player);
+        Audioplayer_1586390688_0eebdb33c5.updateTrackInfoText(player);
         player.trackInfoShown = true;
         player.showDialog(2);
     }

@@ -14,13 +14,13 @@ final class Audioplayer15863906886a71d48f74Closure16 implements PlayerController
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
-        Audioplayer_1586390688_6a71d48f74.access$3300(player, item, trackinfo2);
+        Audioplayer_1586390688_6a71d48f74.onTrackInfoRead(player, item, trackinfo2);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        if(i == -3 || i == -1)
-            player.trackInfoError = s;
+        if(code == -3 || code == -1)
+            player.trackInfoError = message;
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer15863906886a71d48f74Closure17 implements TrackInfoCallbac
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         player.removeDialog(3);
-        Audioplayer_1586390688_6a71d48f74.access$5300(player);
+        Audioplayer_1586390688_6a71d48f74.cancelTrackInfoRequest(player);
         player.trackInfoTitle = item.title;
         if(trackinfo != null)
         {
@@ -30,9 +30,9 @@ final class Audioplayer15863906886a71d48f74Closure17 implements TrackInfoCallbac
         }
         player.trackInfoComment = "";
         player.trackInfoLocation = item.path;
-        Audioplayer_1586390688_6a71d48f74.access$5100(player);
+        Audioplayer_1586390688_6a71d48f74.updateTrackInfoText(player);
         player.trackInfoShown = true;
-        Audioplayer_1586390688_6a71d48f74.access$5500(player);
+        Audioplayer_1586390688_6a71d48f74.removeTrackInfoDialog(player);
         player.showDialog(2);
     }
 }

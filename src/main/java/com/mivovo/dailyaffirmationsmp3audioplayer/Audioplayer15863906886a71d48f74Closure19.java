@@ -16,6 +16,6 @@ final class Audioplayer15863906886a71d48f74Closure19
     public final void run()
     {
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer1586390689B33bc614b5Closure16 implements PlayerController
 
     @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.PlayerController$MediaCallback
     public final void onTrackInfo(TrackInfo2 trackInfo) {
-        Audioplayer_1586390689_b33bc614b5.access$3300(this.outer, this.item, trackInfo);
+        Audioplayer_1586390689_b33bc614b5.onTrackInfoRead(this.outer, this.item, trackInfo);
     }
 
     @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.PlayerController$MediaCallback

@@ -12,7 +12,7 @@ final class Audioplayer1586390689B33bc614b5Closure17 implements TrackInfoCallbac
     @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1586390689_b33bc614b5.access$5300(this.outer);
+        Audioplayer_1586390689_b33bc614b5.cancelTrackInfoRequest(this.outer);
         this.outer.infoUrl = this.item.path;
         if(trackInfo != null) {
             this.outer.infoTitle = trackInfo.title;
@@ -27,9 +27,9 @@ final class Audioplayer1586390689B33bc614b5Closure17 implements TrackInfoCallbac
 
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1586390689_b33bc614b5.access$5100(this.outer);
+        Audioplayer_1586390689_b33bc614b5.updateTrackInfoText(this.outer);
         this.outer.trackInfoRequested = true;
-        Audioplayer_1586390689_b33bc614b5.access$5500(this.outer);
+        Audioplayer_1586390689_b33bc614b5.removeTrackInfoDialog(this.outer);
         this.outer.showDialog(2);
     }
 }

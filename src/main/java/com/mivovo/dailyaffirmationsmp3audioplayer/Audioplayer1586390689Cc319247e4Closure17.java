@@ -4,23 +4,23 @@ final class Audioplayer1586390689Cc319247e4Closure17 implements TrackInfoCallbac
   final Audioplayer_1586390689_cc319247e4 player;
   final AudioItem item;
   
-  Audioplayer1586390689Cc319247e4Closure17(Audioplayer_1586390689_cc319247e4 paramAudioplayer_1586390689_cc319247e4, AudioItem paramAudioItem)
+  Audioplayer1586390689Cc319247e4Closure17(Audioplayer_1586390689_cc319247e4 audioplayer_1586390689_cc319247e4, AudioItem audioItem)
   {
-    this.player = paramAudioplayer_1586390689_cc319247e4;
-    this.item = paramAudioItem;
+    this.player = audioplayer_1586390689_cc319247e4;
+    this.item = audioItem;
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.player.removeDialog(3);
-    Audioplayer_1586390689_cc319247e4.access$5300(this.player);
+    Audioplayer_1586390689_cc319247e4.cancelTrackInfoRequest(this.player);
     this.player.trackTitle = this.item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.player.trackArtist = paramTrackInfo.artist;
-      this.player.trackAlbum = paramTrackInfo.album;
-      this.player.trackGenre = paramTrackInfo.genre;
+      this.player.trackArtist = trackInfo.artist;
+      this.player.trackAlbum = trackInfo.album;
+      this.player.trackGenre = trackInfo.genre;
     }
     else
     {
@@ -30,9 +30,9 @@ final class Audioplayer1586390689Cc319247e4Closure17 implements TrackInfoCallbac
     }
     this.player.trackComment = "";
     this.player.trackDescription = this.item.description;
-    Audioplayer_1586390689_cc319247e4.access$5100(this.player);
+    Audioplayer_1586390689_cc319247e4.updateTrackInfoText(this.player);
     this.player.showingTrackInfo = true;
-    Audioplayer_1586390689_cc319247e4.access$5500(this.player);
+    Audioplayer_1586390689_cc319247e4.removeTrackInfoDialog(this.player);
     this.player.showDialog(2);
   }
 }

@@ -114,7 +114,7 @@ abstract class AudioplayerActivity<S extends AudioplayerActivity<S>> extends Lis
     @Override
     protected void onDestroy() {
         broadcastManager.unregisterReceiver(playlistReceiver);
-        access$5300(this);
+        cancelTrackInfoRequest(this);
         super.onDestroy();
     }
 
@@ -150,10 +150,10 @@ abstract class AudioplayerActivity<S extends AudioplayerActivity<S>> extends Lis
     }
 
     // The answer of PlayerController: the track info for Closure17, or Closure19 when the media could not be read.
-    static <S extends AudioplayerActivity<S>> void access$3300(S outer, AudioItem item, TrackInfo2 info) {
+    static <S extends AudioplayerActivity<S>> void onTrackInfoRead(S outer, AudioItem item, TrackInfo2 info) {
         AudioplayerActivity<S> screen = outer;
         if (info == null) {
-            access$5300(outer);
+            cancelTrackInfoRequest(outer);
             screen.trackInfoFailure.apply(outer).run();
         } else {
             boolean tagged = info.title != null || info.artist != null || info.album != null || info.genre != null
@@ -163,7 +163,7 @@ abstract class AudioplayerActivity<S extends AudioplayerActivity<S>> extends Lis
     }
 
     // Cancels the time limit and the track-info request that are still pending.
-    static void access$5300(AudioplayerActivity<?> outer) {
+    static void cancelTrackInfoRequest(AudioplayerActivity<?> outer) {
         outer.handler.removeCallbacks(outer.pendingTimeLimit);
         if (outer.pendingRequest != null)
             outer.pendingRequest.cancel(false);
@@ -172,7 +172,7 @@ abstract class AudioplayerActivity<S extends AudioplayerActivity<S>> extends Lis
     }
 
     // Removes the old dialog 2, so that it is built anew with the new text.
-    static void access$5500(AudioplayerActivity<?> outer) {
+    static void removeTrackInfoDialog(AudioplayerActivity<?> outer) {
         outer.removeDialog(2);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390684_219934f9d4 extends AudioplayerActivity<Audio
                 Audioplayer1586390684219934f9d4Closure16::new, Audioplayer1586390684219934f9d4Closure17::new, Audioplayer1586390684219934f9d4Closure18::new, Audioplayer1586390684219934f9d4Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390684_219934f9d4 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390684_219934f9d4 outer) {
         outer.setTrackInfoText(outer.trackTitle, outer.trackArtist, outer.trackAlbum, outer.trackGenre, outer.trackComment, outer.trackDescription);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390684_9b349561c7 extends AudioplayerActivity<Audio
                 Audioplayer15863906849b349561c7Closure16::new, Audioplayer15863906849b349561c7Closure17::new, Audioplayer15863906849b349561c7Closure18::new, Audioplayer15863906849b349561c7Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390684_9b349561c7 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390684_9b349561c7 outer) {
         outer.setTrackInfoText(outer.infoTitle, outer.infoArtist, outer.infoAlbum, outer.infoYear, outer.infoComment, outer.infoFileName);
     }
 }

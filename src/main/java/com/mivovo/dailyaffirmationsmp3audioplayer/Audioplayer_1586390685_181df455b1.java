@@ -15,7 +15,7 @@ public class Audioplayer_1586390685_181df455b1 extends AudioplayerActivity<Audio
                 Audioplayer1586390685181df455b1Closure16::new, Audioplayer1586390685181df455b1Closure17::new, Audioplayer1586390685181df455b1Closure18::new, Audioplayer1586390685181df455b1Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390685_181df455b1 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390685_181df455b1 outer) {
         outer.setTrackInfoText(outer.trackTitle, outer.trackArtist, outer.trackAlbum, outer.trackYear, outer.trackComment, outer.trackPath);
     }
 }

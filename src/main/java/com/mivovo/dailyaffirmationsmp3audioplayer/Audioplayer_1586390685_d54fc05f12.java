@@ -15,7 +15,7 @@ public class Audioplayer_1586390685_d54fc05f12 extends AudioplayerActivity<Audio
                 Audioplayer1586390685D54fc05f12Closure16::new, Audioplayer1586390685D54fc05f12Closure17::new, Audioplayer1586390685D54fc05f12Closure18::new, Audioplayer1586390685D54fc05f12Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390685_d54fc05f12 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390685_d54fc05f12 outer) {
         outer.setTrackInfoText(outer.dialogTitle, outer.dialogArtist, outer.dialogAlbum, outer.dialogGenre, outer.dialogComment, outer.dialogPath);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390686_0489487c35 extends AudioplayerActivity<Audio
                 Audioplayer15863906860489487c35Closure16::new, Audioplayer15863906860489487c35Closure17::new, Audioplayer15863906860489487c35Closure18::new, Audioplayer15863906860489487c35Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390686_0489487c35 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390686_0489487c35 outer) {
         outer.setTrackInfoText(outer.infoTitle, outer.infoArtist, outer.infoAlbum, outer.infoYear, outer.infoComment, outer.infoPath);
     }
 }

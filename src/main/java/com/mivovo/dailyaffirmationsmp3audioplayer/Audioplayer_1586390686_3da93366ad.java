@@ -15,7 +15,7 @@ public class Audioplayer_1586390686_3da93366ad extends AudioplayerActivity<Audio
                 Audioplayer15863906863da93366adClosure16::new, Audioplayer15863906863da93366adClosure17::new, Audioplayer15863906863da93366adClosure18::new, Audioplayer15863906863da93366adClosure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390686_3da93366ad outer) {
+    static void updateTrackInfoText(Audioplayer_1586390686_3da93366ad outer) {
         outer.setTrackInfoText(outer.trackTitle, outer.trackArtist, outer.trackAlbum, outer.trackGenre, outer.trackComment, outer.trackPath);
     }
 }

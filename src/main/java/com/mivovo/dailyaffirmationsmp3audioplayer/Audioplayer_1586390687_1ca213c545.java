@@ -4,7 +4,7 @@ package com.mivovo.dailyaffirmationsmp3audioplayer;
  * The album screen "album_1ca213c545": its playlist comes from Audioplayer_1586390687_1ca213c545_PlaylistManager.
  */
 public class Audioplayer_1586390687_1ca213c545 extends AudioplayerActivity<Audioplayer_1586390687_1ca213c545> {
-    String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath, errorFilename;
+    String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath, errorMessage;
     boolean infoDialogShown;
 
     public Audioplayer_1586390687_1ca213c545() {
@@ -15,7 +15,7 @@ public class Audioplayer_1586390687_1ca213c545 extends AudioplayerActivity<Audio
                 Audioplayer15863906871ca213c545Closure16::new, Audioplayer15863906871ca213c545Closure17::new, Audioplayer15863906871ca213c545Closure18::new, Audioplayer15863906871ca213c545Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390687_1ca213c545 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390687_1ca213c545 outer) {
         outer.setTrackInfoText(outer.infoTitle, outer.infoArtist, outer.infoAlbum, outer.infoYear, outer.infoComment, outer.infoPath);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390687_f2845704cd extends AudioplayerActivity<Audio
                 Audioplayer1586390687F2845704cdClosure16::new, Audioplayer1586390687F2845704cdClosure17::new, Audioplayer1586390687F2845704cdClosure18::new, Audioplayer1586390687F2845704cdClosure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390687_f2845704cd outer) {
+    static void updateTrackInfoText(Audioplayer_1586390687_f2845704cd outer) {
         outer.setTrackInfoText(outer.trackTitle, outer.trackArtist, outer.trackAlbum, outer.trackGenre, outer.trackComment, outer.trackPath);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390688_0eebdb33c5 extends AudioplayerActivity<Audio
                 Audioplayer15863906880eebdb33c5Closure16::new, Audioplayer15863906880eebdb33c5Closure17::new, Audioplayer15863906880eebdb33c5Closure18::new, Audioplayer15863906880eebdb33c5Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390688_0eebdb33c5 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390688_0eebdb33c5 outer) {
         outer.setTrackInfoText(outer.trackTitle, outer.trackArtist, outer.trackAlbum, outer.trackGenre, outer.trackComment, outer.trackLocation);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390688_6a71d48f74 extends AudioplayerActivity<Audio
                 Audioplayer15863906886a71d48f74Closure16::new, Audioplayer15863906886a71d48f74Closure17::new, Audioplayer15863906886a71d48f74Closure18::new, Audioplayer15863906886a71d48f74Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390688_6a71d48f74 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390688_6a71d48f74 outer) {
         outer.setTrackInfoText(outer.trackInfoTitle, outer.trackInfoArtist, outer.trackInfoAlbum, outer.trackInfoYear, outer.trackInfoComment, outer.trackInfoLocation);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390689_b33bc614b5 extends AudioplayerActivity<Audio
                 Audioplayer1586390689B33bc614b5Closure16::new, Audioplayer1586390689B33bc614b5Closure17::new, Audioplayer1586390689B33bc614b5Closure18::new, Audioplayer1586390689B33bc614b5Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390689_b33bc614b5 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390689_b33bc614b5 outer) {
         outer.setTrackInfoText(outer.infoUrl, outer.infoTitle, outer.infoArtist, outer.infoAlbum, outer.infoComment, outer.infoDescription);
     }
 }

@@ -15,7 +15,7 @@ public class Audioplayer_1586390689_cc319247e4 extends AudioplayerActivity<Audio
                 Audioplayer1586390689Cc319247e4Closure16::new, Audioplayer1586390689Cc319247e4Closure17::new, Audioplayer1586390689Cc319247e4Closure18::new, Audioplayer1586390689Cc319247e4Closure19::new);
     }
 
-    static void access$5100(Audioplayer_1586390689_cc319247e4 outer) {
+    static void updateTrackInfoText(Audioplayer_1586390689_cc319247e4 outer) {
         outer.setTrackInfoText(outer.trackTitle, outer.trackArtist, outer.trackAlbum, outer.trackGenre, outer.trackComment, outer.trackDescription);
     }
 }
