@@ -412,7 +412,7 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
     private static void markNotFound(final Context context, final String filename) {
         if (filename == null || filename.length() <= 0)
             return;
-        final SharedPreferences settings = context.getSharedPreferences(AudioCacheService.class.getSimpleName(), 0);
+        final SharedPreferences settings = context.getSharedPreferences(AudioCacheService.class.getSimpleName(), Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -931,7 +931,7 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
         if (filename.length() > 0) {
             boolean doesNotExist = false;
             if (filename.length() > 0) {
-                final SharedPreferences settings = getSharedPreferences(AudioCacheService.class.getSimpleName(), 0);
+                final SharedPreferences settings = getSharedPreferences(AudioCacheService.class.getSimpleName(), Context.MODE_PRIVATE);
                 if (settings != null)
                     doesNotExist = settings.getBoolean("notfound_" + filename, false);
             }

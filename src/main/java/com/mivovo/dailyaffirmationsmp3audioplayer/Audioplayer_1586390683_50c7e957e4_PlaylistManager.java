@@ -20,7 +20,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390683_50c7e957e4.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390683_50c7e957e4.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -102,7 +102,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                 long longExtra = intent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (stringExtra == null || "".equals(stringExtra)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, (String) null);
+                    broadcastError(stringExtra, null);
                     return;
                 }
                 Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
@@ -110,7 +110,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                     if (loadPlaylist != null) {
                         Intent intent2 = new Intent();
                         intent2.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(loadPlaylist);
                         intent2.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", stringExtra);
                         intent2.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
@@ -119,14 +119,14 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                     }
                     Intent intent3 = new Intent();
                     intent3.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    intent3.addCategory(Intent.CATEGORY_DEFAULT);
                     intent3.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
                     intent3.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", stringExtra);
                     this.broadcaster.sendBroadcast(intent3);
                     return;
                 }
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(stringExtra, (String) null);
+                broadcastError(stringExtra, null);
             } else if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390683_50c7e957e4.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist currentPlaylist2 = getCurrentPlaylist();
@@ -142,7 +142,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                     Playlist playlist = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist2.id);
+                        broadcastError(null, currentPlaylist2.id);
                         playlist = null;
                         return;
                     } else if (currentPlaylist2 != null) {
@@ -154,12 +154,11 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(intExtra2);
                                 String[] descriptions = resources.getStringArray(intExtra3);
                                 String[] trackTypes = resources.getStringArray(intExtra4);
-                                Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.author = currentPlaylist2.author;
-                                playlistExpander.description = currentPlaylist2.description;
-                                playlistExpander.artwork = currentPlaylist2.artwork;
-                                playlistExpander.category = currentPlaylist2.category;
-                                playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                this.expander.author = currentPlaylist2.author;
+                                this.expander.description = currentPlaylist2.description;
+                                this.expander.artwork = currentPlaylist2.artwork;
+                                this.expander.category = currentPlaylist2.category;
+                                playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
@@ -172,7 +171,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                             if (playlist != null) {
                                 Intent intent4 = new Intent();
                                 intent4.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                                intent4.addCategory("android.intent.category.DEFAULT");
+                                intent4.addCategory(Intent.CATEGORY_DEFAULT);
                                 setCurrentPlaylist(playlist);
                                 intent4.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                                 this.broadcaster.sendBroadcast(intent4);
@@ -184,15 +183,15 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
                             return;
                         }
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, str);
+                        broadcastError(null, str);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, str);
+                    broadcastError(null, str);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
             } else if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390683_50c7e957e4.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME"));
@@ -209,7 +208,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String str) {
         if (playlist == null || str == null || "".equals(str)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, (String) null);
+            broadcastError(str, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -224,7 +223,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, (String) null);
+            broadcastError(str, null);
         }
     }
 
@@ -267,7 +266,7 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
     private void broadcastError(String str, String str2) {
         Intent intent = new Intent();
         intent.setAction(getPrefix() + "broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
         if (str != null) {
             intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
@@ -281,13 +280,13 @@ public class Audioplayer_1586390683_50c7e957e4_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String str) {
         Intent intent = new Intent();
         intent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
         this.broadcaster.sendBroadcast(intent);
     }
 
     private void putStatusPref(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390683_50c7e957e4.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390683_50c7e957e4.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {

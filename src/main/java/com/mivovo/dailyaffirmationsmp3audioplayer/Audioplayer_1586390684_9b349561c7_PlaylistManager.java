@@ -73,7 +73,7 @@ extends
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1586390684_9b349561c7_PlaylistManager.class);
 		
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		
 		return intent;
 	}

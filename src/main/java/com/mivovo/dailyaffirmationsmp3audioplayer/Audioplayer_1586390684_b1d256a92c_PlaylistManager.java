@@ -29,9 +29,8 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename, long maxAgeMS)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader currentLoader = this.loader;
     Playlist localPlaylist = null;
-    if (currentLoader == null)
+    if (this.loader == null)
       return localPlaylist;
     PlaylistStatus errorStatus;
     try
@@ -121,14 +120,14 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void saveStatus(String key, PlaylistStatus statusObj)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_KEY, 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -144,7 +143,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
       localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
@@ -161,7 +160,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
   static PlaylistStatus getStatus(ContextWrapper context)
   {
     PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = context.getSharedPreferences(PREFS_KEY, 0);
+    SharedPreferences localSharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
       localStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return localStatus;
@@ -169,7 +168,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
 
   static boolean isExpanding(ContextWrapper context)
   {
-    return (getStatus(context) == PlaylistStatus.EXPANDING) ? true : false;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper context)
@@ -235,7 +234,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
       {
         Intent localIntent = new Intent();
         localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = localPlaylist;
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
@@ -245,7 +244,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
       {
         Intent localIntent = new Intent();
         localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
         this.broadcastManager.sendBroadcast(localIntent);
@@ -274,8 +273,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        String str = null;
-        broadcastError(str, playlistToExpand.id);
+        broadcastError(null, playlistToExpand.id);
         return;
       }
       else if (playlistToExpand != null)
@@ -312,7 +310,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         {
           Intent localIntent = new Intent();
           localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          localIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = expandedPlaylist;
           localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
           this.broadcastManager.sendBroadcast(localIntent);

@@ -78,7 +78,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager", Context.MODE_PRIVATE);
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -152,7 +152,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", status.name());
     if (fileName != null) {
       intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", fileName);
@@ -167,7 +167,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
   {
     Intent intent = new Intent();
     intent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", fileName);
     broadcastManager.sendBroadcast(intent);
   }
@@ -216,7 +216,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
         {
           Intent loadedIntent = new Intent();
           loadedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          loadedIntent.addCategory("android.intent.category.DEFAULT");
+          loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = playlist;
           loadedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", fileName);
           loadedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -225,7 +225,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
         }
         Intent notLoadedIntent = new Intent();
         notLoadedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         notLoadedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", status.name());
         notLoadedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", fileName);
         broadcastManager.sendBroadcast(notLoadedIntent);
@@ -295,7 +295,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
         AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        expandedIntent.addCategory("android.intent.category.DEFAULT");
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = expandedPlaylist;
         expandedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
         broadcastManager.sendBroadcast(expandedIntent);
@@ -341,7 +341,7 @@ public class Audioplayer_1586390685_181df455b1_PlaylistManager
   
   private void saveStatusPreference(String key, PlaylistStatus value)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_181df455b1.PlaylistManager", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();

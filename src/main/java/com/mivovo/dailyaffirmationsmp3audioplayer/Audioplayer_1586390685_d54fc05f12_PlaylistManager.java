@@ -22,7 +22,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 
   static PlaylistStatus getStatus(ContextWrapper paramContextWrapper) {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = paramContextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", 0);
+    SharedPreferences prefs = paramContextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       localPlaylistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -97,7 +97,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
           if (localPlaylist1 != null) {
             Intent localIntent2 = new Intent();
             localIntent2.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntent2.addCategory("android.intent.category.DEFAULT");
+            localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = localPlaylist1;
             localIntent2.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str2);
             localIntent2.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
@@ -107,7 +107,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
         }
         Intent localIntent1 = new Intent();
         localIntent1.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent1.addCategory("android.intent.category.DEFAULT");
+        localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent1.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
         localIntent1.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str2);
         this.broadcaster.sendBroadcast(localIntent1);
@@ -161,7 +161,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 	    if (localPlaylist2 != null) {
               Intent localIntent = new Intent();
               localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent.addCategory("android.intent.category.DEFAULT");
+              localIntent.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = localPlaylist2;
               localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
               this.broadcaster.sendBroadcast(localIntent);
@@ -276,7 +276,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", paramString);
     this.broadcaster.sendBroadcast(localIntent);
   }
@@ -284,7 +284,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
   private void broadcastError(String paramString1, String paramString2) {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
     if (paramString1 != null) {
       localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", paramString1);
@@ -297,7 +297,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null) {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null) {

@@ -87,7 +87,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 
-    SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager", Context.MODE_PRIVATE);
 
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS")))
     {
@@ -156,7 +156,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", fileName);
 
     this.broadcastManager.sendBroadcast(intent);
@@ -164,7 +164,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
 
   private void putStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager", Context.MODE_PRIVATE);
 
     if (sharedPreferences == null) return;
 
@@ -180,7 +180,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
 
     if (fileName != null)
@@ -286,7 +286,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
         {
           Intent notLoadedIntent = new Intent();
           notLoadedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+          notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           notLoadedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
           notLoadedIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", fileName);
 
@@ -299,7 +299,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
         {
           Intent loadedIntent = new Intent();
           loadedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          loadedIntent.addCategory("android.intent.category.DEFAULT");
+          loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
           currentPlaylist = loadedPlaylist;
 
@@ -387,7 +387,7 @@ public class Audioplayer_1586390686_0489487c35_PlaylistManager extends IntentSer
           {
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390686_0489487c35.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
             currentPlaylist = expandedPlaylist;
 

@@ -146,7 +146,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		// Read the last status stored in the shared preferences
-		final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+		final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null && sharedPreferences.contains(STATUS_PREF))
 		{
 			// Quick get
@@ -194,7 +194,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 
 		// We will send the filename back in case the activity need to sync up on whether we
 		// are saving or loading it (very unlikely scenario though)
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 
 	// TODO: If common to such classes, make this a part of base class?!?
@@ -216,7 +216,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 
 	private void saveStatus(String sharedPreferenceKey, PlaylistStatus newStatus)
 	{
-		final SharedPreferences sharedPreferences = this.getSharedPreferences(SHARED_PREF_NAME, 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -322,7 +322,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 							|| (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 						return; // We return now, since we have (explicitly) noted that there was a cancellation and we
 								// should not do anything else
 					}
@@ -349,7 +349,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 				{
 					// Unrecoverable error for this operation - we have no filename
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action))
@@ -376,7 +376,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 
 						// We need to set the status here, we are not going to call the expander
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistToExpand.id);
+						broadcastError(null, playlistToExpand.id);
 						return;
 					}
 					else if (playlistToExpand != null)
@@ -412,7 +412,7 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						// Send the playlist id back so the activity can sync up
-						broadcastError((String) null, originalPlaylistId);
+						broadcastError(null, originalPlaylistId);
 					}
 					else if (newPlaylist != null)
 					{
@@ -435,14 +435,14 @@ public class Audioplayer_1586390686_3da93366ad_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 						// Send the playlist id back so the activity can sync up
-						broadcastError((String) null, originalPlaylistId);
+						broadcastError(null, originalPlaylistId);
 					}
 				}
 				else
 				{
 					// No playlist to expand
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))

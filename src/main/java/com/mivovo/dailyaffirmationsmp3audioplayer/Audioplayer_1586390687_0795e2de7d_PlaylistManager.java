@@ -119,7 +119,7 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1586390687_0795e2de7d_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(Audioplayer_1586390687_0795e2de7d_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, (long) Audioplayer_1586390687_0795e2de7d_PlaylistManager.MAX_AGE_NEVER);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_NEVER);
         return intent;
     }
 
@@ -255,7 +255,7 @@ public class Audioplayer_1586390687_0795e2de7d_PlaylistManager extends IntentSer
 
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
-            final String filename = (String) intent.getStringExtra(EXTRA_FILENAME);
+            final String filename = intent.getStringExtra(EXTRA_FILENAME);
             final long maxAgeMilliSeconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                     MAX_AGE_DEFAULT_MILLISECS);
             if ((filename == null) || (filename.equals(""))) {

@@ -53,7 +53,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
     static Intent createLoadIntent(final Context context, final String filePath) {
         Intent result = new Intent(ACTION_LOAD, null, context, Audioplayer_1586390688_6a71d48f74_PlaylistManager.class);
         result.putExtra(EXTRA_FILE, filePath);
-        result.putExtra(EXTRA_MAX_AGE_SECS, (long) 0);
+        result.putExtra(EXTRA_MAX_AGE_SECS, 0L);
         return result;
     }
 
