@@ -215,19 +215,19 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
     if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      String str = intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+      String filename = intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
       long maxAgeMS = intent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str == null) || ("".equals(str)))
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(str, maxAgeMS);
+      Playlist localPlaylist = loadPlaylist(filename, maxAgeMS);
       if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
         return;
       }
       if (localPlaylist != null)
@@ -236,7 +236,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_LOADED");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = localPlaylist;
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
         this.broadcastManager.sendBroadcast(localIntent);
       }
@@ -246,7 +246,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str);
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(localIntent);
       }
       return;

@@ -75,104 +75,104 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
   protected void onHandleIntent(Intent paramIntent)
   {
     if (paramIntent != null) {
-      String str1 = paramIntent.getAction();
-      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.LOAD".equals(str1)) {
+      String action = paramIntent.getAction();
+      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.LOAD".equals(action)) {
         setStatus(PlaylistStatus.LOADING);
-        String str2 = paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
-        long l = paramIntent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        Playlist localPlaylist1;
-        if ((str2 == null) || ("".equals(str2))) {
+        String filename = paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+        long maxAgeMillis = paramIntent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        Playlist playlist;
+        if ((filename == null) || ("".equals(filename))) {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str2, null);
+          broadcastError(filename, null);
           return;
         }
 
-        localPlaylist1 = loadPlaylist(str2, l);
+        playlist = loadPlaylist(filename, maxAgeMillis);
         if ((this.cancelled) || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
 	  setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str2, null);
+          broadcastError(filename, null);
           return;
         }
-        if (localPlaylist1 != null) {
-          if (localPlaylist1 != null) {
-            Intent localIntent2 = new Intent();
-            localIntent2.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-            currentPlaylist = localPlaylist1;
-            localIntent2.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str2);
-            localIntent2.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-            this.broadcaster.sendBroadcast(localIntent2);
+        if (playlist != null) {
+          if (playlist != null) {
+            Intent localIntent = new Intent();
+            localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            currentPlaylist = playlist;
+            localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+            localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            this.broadcaster.sendBroadcast(localIntent);
           }
           return;
         }
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent1.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent1.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", str2);
-        this.broadcaster.sendBroadcast(localIntent1);
+        Intent localIntent = new Intent();
+        localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+        this.broadcaster.sendBroadcast(localIntent);
         return;
       }
 
-      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.EXPAND".equals(str1)) {
+      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.EXPAND".equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null) {
-	  String str2 = localPlaylist1.id;
-          int i = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str3 = paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
-          boolean bool = !"".equals(str3);
-          Playlist localPlaylist2 = null;
+        Playlist playlistToExpand = currentPlaylist;
+        if (playlistToExpand != null) {
+	  String playlistId = playlistToExpand.id;
+          int filesResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String saveFilename = paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+          boolean saveAfterExpanding = !"".equals(saveFilename);
+          Playlist expandedPlaylist = null;
           Resources localResources;
-          if (bool)
-            bool = paramIntent.getBooleanExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+          if (saveAfterExpanding)
+            saveAfterExpanding = paramIntent.getBooleanExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
           if (cancelled)
           {
 	    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	    broadcastError(null, localPlaylist1.id);
+	    broadcastError(null, playlistToExpand.id);
 	    return;
 	  } else {
-            if ((localPlaylist1 != null) && (((localResources = getResources()) != null))) {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+            if ((playlistToExpand != null) && (((localResources = getResources()) != null))) {
+              this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
               if (this.expander != null) {
-                String[] stringArray1 = localResources.getStringArray(i);
-                String[] stringArray2 = localResources.getStringArray(j);
-                String[] stringArray3 = localResources.getStringArray(k);
-                String[] stringArray4 = localResources.getStringArray(m);
-                this.expander.author = localPlaylist1.author;
-                this.expander.description = localPlaylist1.description;
-                this.expander.artwork = localPlaylist1.artwork;
-                this.expander.category = localPlaylist1.category;
-                localPlaylist2 = this.expander.addTracks(stringArray1, stringArray2, stringArray3, stringArray4).build();
+                String[] files = localResources.getStringArray(filesResId);
+                String[] titles = localResources.getStringArray(titlesResId);
+                String[] descriptions = localResources.getStringArray(descriptionsResId);
+                String[] trackTypes = localResources.getStringArray(trackTypesResId);
+                this.expander.author = playlistToExpand.author;
+                this.expander.description = playlistToExpand.description;
+                this.expander.artwork = playlistToExpand.artwork;
+                this.expander.category = playlistToExpand.category;
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
 	    }
 	  }
           if ((this.expander != null) && (this.expander.isCancelled())) {
 	    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	    broadcastError(null, str2);
+	    broadcastError(null, playlistId);
 	    return;
 	  }
-          if (localPlaylist2 != null) {
+          if (expandedPlaylist != null) {
 	    setStatus(PlaylistStatus.EXPANDED);
-	    AudioService.onPlaylistExpanded(localPlaylist2);
-	    if (localPlaylist2 != null) {
+	    AudioService.onPlaylistExpanded(expandedPlaylist);
+	    if (expandedPlaylist != null) {
               Intent localIntent = new Intent();
               localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              currentPlaylist = localPlaylist2;
-              localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
+              currentPlaylist = expandedPlaylist;
+              localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
               this.broadcaster.sendBroadcast(localIntent);
             }
-            if (bool){
-	      savePlaylist(localPlaylist2, str3);
+            if (saveAfterExpanding){
+	      savePlaylist(expandedPlaylist, saveFilename);
 	      return;
             }
           } else {
 	    setStatus(PlaylistStatus.ERROR_EXPANDING);
-	    broadcastError(null, str2);
+	    broadcastError(null, playlistId);
           }
           return;
         }
@@ -181,18 +181,18 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
         return;
       }
 
-      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.SAVE".equals(str1)){
+      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.SAVE".equals(action)){
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME"));
         return;
       }
 
-      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.CANCEL".equals(str1));
+      if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.CANCEL".equals(action));
     }
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     if ((paramIntent != null) && ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.CANCEL".equals(paramIntent.getAction()))) {
       this.cancelled = true;
@@ -204,7 +204,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 
   private void setStatus(PlaylistStatus paramPlaylistStatus)
@@ -213,17 +213,17 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
     saveStatus("STATUS", paramPlaylistStatus);
   }
 
-  private Playlist loadPlaylist(String paramString, long paramLong) {
+  private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist localPlaylist = null;
     this.loader = new Playlist.PlaylistLoader();
     if (this.loader != null){
       try {
-	long l = System.currentTimeMillis();
-	this.loader.open(this, paramString);
+	long nowMillis = System.currentTimeMillis();
+	this.loader.open(this, filename);
 	if ((!loader.isCancelled()) && (!loader.hasFailed())) {
-	  long age = l - this.loader.timestamp;
+	  long age = nowMillis - this.loader.timestamp;
 	  // A positive max age rejects playlists that are too old or dated in the future
-	  if ((paramLong > 0L) && ((age < 0L) || (age > paramLong))) {
+	  if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
 	    setStatus(PlaylistStatus.STALE);
 	    return localPlaylist;
 	  }
@@ -272,44 +272,44 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
       }
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     this.broadcaster.sendBroadcast(localIntent);
   }
 
-  private void broadcastError(String paramString1, String paramString2) {
+  private void broadcastError(String filename, String playlistId) {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", paramString1);
+    if (filename != null) {
+      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this.broadcaster.sendBroadcast(localIntent);
   }
 
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus paramPlaylistStatus)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null) {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null) {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, paramPlaylistStatus.name());
         localEditor.commit();
       }
     }
   }
 
-  static Intent createLoadIntent(Context paramContext, String paramString) {
+  static Intent createLoadIntent(Context paramContext, String filename) {
     Intent localIntent = new Intent("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1586390685_d54fc05f12_PlaylistManager.class);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
