@@ -737,7 +737,7 @@ public class AudioCacheService extends Service implements CacheStatusNotifier {
     }
 
     @Override
-    public void setProgress2(String key, int value) {
+    public void setProgress(String key, int value) {
         if (cacheMap != null)
             cacheMap.setProgress(key, value);
     }

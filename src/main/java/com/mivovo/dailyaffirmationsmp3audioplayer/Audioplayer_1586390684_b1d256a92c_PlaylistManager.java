@@ -76,7 +76,7 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
     return localIntent;
   }
 
-  public static String getExtraPrefix()
+  public static String getActionPrefix()
   {
     return "com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.";
   }

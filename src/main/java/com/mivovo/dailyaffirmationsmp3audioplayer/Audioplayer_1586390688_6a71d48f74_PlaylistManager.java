@@ -24,10 +24,10 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
 
     private static final String DEFAULT_CATEGORY = Intent.CATEGORY_DEFAULT;
 
-    private static final String PLAYLIST_NAME = "com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390688_6a71d48f74.PlaylistManager";
+    private static final String PREFS_NAME = "com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390688_6a71d48f74.PlaylistManager";
     private static final String STATUS = "STATUS";
     private static final String EXTRA_PREFIX = "com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.";
-    private static final String EXTRA_MAX_AGE_SECS =  EXTRA_PREFIX + "MAX_AGE_MILLISECS";
+    private static final String EXTRA_MAX_AGE_MILLISECS =  EXTRA_PREFIX + "MAX_AGE_MILLISECS";
     private static final String EXTRA_FILE = EXTRA_PREFIX + "FILENAME";
     private static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "FILES_RES_ID";
     private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "TITLES_RES_ID";
@@ -39,8 +39,8 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelRequested = false;
-    private volatile Playlist.PlaylistLoader playlistStore;
-    private volatile Playlist.PlaylistExpander playlistBuilder;
+    private volatile Playlist.PlaylistLoader playlistLoader;
+    private volatile Playlist.PlaylistExpander playlistExpander;
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private static Playlist loadedPlaylist;
@@ -53,22 +53,22 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
     static Intent createLoadIntent(final Context context, final String filePath) {
         Intent result = new Intent(ACTION_LOAD, null, context, Audioplayer_1586390688_6a71d48f74_PlaylistManager.class);
         result.putExtra(EXTRA_FILE, filePath);
-        result.putExtra(EXTRA_MAX_AGE_SECS, 0L);
+        result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return result;
     }
 
     //Implementation
     private Playlist loadPlaylist(final String filePath, final long maxAgeMillisecs) {
         Playlist result = null;
-        playlistStore = new Playlist.PlaylistLoader();
-        if (playlistStore != null) {
+        playlistLoader = new Playlist.PlaylistLoader();
+        if (playlistLoader != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                playlistStore.open(this, filePath);
-                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-                    long ageMillisecs = currentTime - playlistStore.timestamp;
+                playlistLoader.open(this, filePath);
+                if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                    long ageMillisecs = currentTime - playlistLoader.timestamp;
                     if(maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        result = playlistStore.read(this);
+                        result = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         if (!cancelRequested)
                             AudioService.onPlaylistLoaded(result);
@@ -76,7 +76,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                 } else {
-                    setStatus(playlistStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+                    setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -90,7 +90,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PLAYLIST_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(STATUS)) {
             result = PlaylistStatus.valueOf(preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -112,12 +112,12 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
             broadcastError(filePath, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new Playlist.PlaylistLoader(playlist);
-            if (playlistStore == null) {
+            playlistLoader = new Playlist.PlaylistLoader(playlist);
+            if (playlistLoader == null) {
                 return;
             }
             try {
-                playlistStore.save(this, filePath);
+                playlistLoader.save(this, filePath);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filePath);
             } catch (IOException e) {
@@ -142,7 +142,7 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
-        SharedPreferences preferences = getSharedPreferences(PLAYLIST_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -192,11 +192,11 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-            playlistStore.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            playlistLoader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
         }
-        if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
-            playlistBuilder.cancel();
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
+            playlistExpander.cancel();
         }
         super.onDestroy();
     }
@@ -209,13 +209,13 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 final String fileLocation = intent.getStringExtra(EXTRA_FILE);
                 // defaults to one day
-                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_SECS, 86400000L);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (fileLocation == null || "".equals(fileLocation)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileLocation, null);
                 } else {
                     Playlist playlist = loadPlaylist(fileLocation, maxAge);
-                    if (cancelRequested || (playlistStore != null && playlistStore.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
+                    if (cancelRequested || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileLocation, null);
                     } else if (playlist == null) {
@@ -259,21 +259,21 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
-                        if (playlistBuilder != null){
+                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        if (playlistExpander != null){
                             String[] audioFiles = resources.getStringArray(filesResID);
                             String[] titles = resources.getStringArray(titlesResID);
                             String[] descriptions = resources.getStringArray(descriptionsResID);
                             String[] trackTypeArray = resources.getStringArray(trackTypesResID);
-                            playlistBuilder.description = playlist.description;
-                            playlistBuilder.artwork = playlist.artwork;
-                            playlistBuilder.author = playlist.author;
-                            playlistBuilder.category = playlist.category;
-                            expandedPlaylist = playlistBuilder.addTracks(audioFiles, titles, descriptions, trackTypeArray).build();
+                            playlistExpander.description = playlist.description;
+                            playlistExpander.artwork = playlist.artwork;
+                            playlistExpander.author = playlist.author;
+                            playlistExpander.category = playlist.category;
+                            expandedPlaylist = playlistExpander.addTracks(audioFiles, titles, descriptions, trackTypeArray).build();
                         }
                     }
                 }
-                if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, partialPlaylistID);
                 } else if (expandedPlaylist == null) {
@@ -311,11 +311,11 @@ public class Audioplayer_1586390688_6a71d48f74_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
-                if (playlistStore != null) {
-                    playlistStore.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
+                if (playlistLoader != null) {
+                    playlistLoader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
                 }
-                if (playlistBuilder != null) {
-                    playlistBuilder.cancel();
+                if (playlistExpander != null) {
+                    playlistExpander.cancel();
                 }
                 stopSelf();
             }

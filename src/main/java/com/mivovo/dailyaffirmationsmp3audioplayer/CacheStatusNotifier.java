@@ -11,7 +11,7 @@ public interface CacheStatusNotifier {
 
     void setProgress(String key, int state, CacheState status);
 
-    void setProgress2(String key, int value);
+    void setProgress(String key, int value);
 
     void setCompleted(String key, boolean finished);
 }
