@@ -3,7 +3,7 @@ package com.mivovo.dailyaffirmationsmp3audioplayer;
 final class
 	Audioplayer1586390684B1d256a92cClosure17
 implements
-	com.mivovo.dailyaffirmationsmp3audioplayer.TrackInfoCallback
+	TrackInfoCallback
 {
 	final Audioplayer_1586390684_b1d256a92c outer;
 	final AudioItem

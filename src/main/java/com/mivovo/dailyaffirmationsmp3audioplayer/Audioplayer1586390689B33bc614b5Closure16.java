@@ -12,12 +12,12 @@ final class Audioplayer1586390689B33bc614b5Closure16 implements PlayerController
         this.item = item;
     }
 
-    @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.PlayerController$MediaCallback
+    @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         Audioplayer_1586390689_b33bc614b5.onTrackInfoRead(this.outer, this.item, trackInfo);
     }
 
-    @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.PlayerController$MediaCallback
+    @Override
     public final void onError(String message, int code) {
         if(code != -3 && code != -1) {
             return;

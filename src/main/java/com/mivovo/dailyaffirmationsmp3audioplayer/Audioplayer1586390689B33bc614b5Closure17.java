@@ -9,7 +9,7 @@ final class Audioplayer1586390689B33bc614b5Closure17 implements TrackInfoCallbac
         this.item = item;
     }
 
-    @Override  // com.mivovo.dailyaffirmationsmp3audioplayer.TrackInfoCallback
+    @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_1586390689_b33bc614b5.cancelTrackInfoRequest(this.outer);

@@ -29,9 +29,9 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename, long maxAgeMS)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this.loader == null)
-      return localPlaylist;
+      return playlist;
     PlaylistStatus errorStatus;
     try
     {
@@ -44,36 +44,36 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         if ((maxAgeMS > 0L) && ((playlistAgeMS < 0L) || (playlistAgeMS > maxAgeMS)))
         {
           setStatus(PlaylistStatus.STALE);
-          return localPlaylist;
+          return playlist;
         }
-        localPlaylist = this.loader.read(this);
+        playlist = this.loader.read(this);
         setStatus(PlaylistStatus.FRESH);
         if (!this.cancelled)
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
       }
       else
         setStatus(this.loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
-      return localPlaylist;
+      return playlist;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       errorStatus = PlaylistStatus.NOT_FOUND;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       errorStatus = PlaylistStatus.ERROR_LOADING;
     }
     setStatus(errorStatus);
-    return localPlaylist;
+    return playlist;
   }
 
   static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.LOAD", null, context, Audioplayer_1586390684_b1d256a92c_PlaylistManager.class);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.action.LOAD", null, context, Audioplayer_1586390684_b1d256a92c_PlaylistManager.class);
+    intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   public static String getActionPrefix()
@@ -101,9 +101,9 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         broadcastSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
@@ -118,38 +118,38 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
 
   private void broadcastSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   private void saveStatus(String key, PlaylistStatus statusObj)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    SharedPreferences sharedPreferences = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+    if (sharedPreferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = sharedPreferences.edit();
+      if (editor != null)
       {
-        localEditor.putString(key, statusObj.name());
-        localEditor.commit();
+        editor.putString(key, statusObj.name());
+        editor.commit();
       }
     }
   }
 
   private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+    Intent intent = new Intent();
+    intent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
-      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+      intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     if (playlistId != null)
-      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    this.broadcastManager.sendBroadcast(localIntent);
+      intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -159,11 +159,11 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
 
   static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localStatus;
+    PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+    if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS")))
+      playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return playlistStatus;
   }
 
   static boolean isExpanding(ContextWrapper context)
@@ -173,16 +173,16 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
 
   static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(context);
-    if ((localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING))
+    PlaylistStatus currentStatus = getStatus(context);
+    if ((currentStatus == PlaylistStatus.LOADING) || (currentStatus == PlaylistStatus.EXPANDING))
       return true;
     return false;
   }
 
   static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(context);
-    if ((localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING))
+    PlaylistStatus currentStatus = getStatus(context);
+    if ((currentStatus == PlaylistStatus.SAVING) || (currentStatus == PlaylistStatus.EXPANDING))
       return true;
     return false;
   }
@@ -223,31 +223,31 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(filename, maxAgeMS);
+      Playlist playlist = loadPlaylist(filename, maxAgeMS);
       if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
         broadcastError(filename, null);
         return;
       }
-      if (localPlaylist != null)
+      if (playlist != null)
       {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        currentPlaylist = localPlaylist;
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-        this.broadcastManager.sendBroadcast(localIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        currentPlaylist = playlist;
+        broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+        broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
       }
       else
       {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-        this.broadcastManager.sendBroadcast(localIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+        broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
       }
       return;
     }
@@ -308,12 +308,12 @@ public class Audioplayer_1586390684_b1d256a92c_PlaylistManager extends IntentSer
         AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390684_b1d256a92c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = expandedPlaylist;
-          localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-          this.broadcastManager.sendBroadcast(localIntent);
+          broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
         }
         if (saveAfterExpanding)
         {

@@ -20,27 +20,27 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
   private LocalBroadcastManager broadcaster;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = paramContextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
+  static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
-      localPlaylistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+      playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localPlaylistStatus;
+    return playlistStatus;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper) {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+  static boolean isExpanding(ContextWrapper contextWrapper) {
+    return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoading(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+  static boolean isLoading(ContextWrapper contextWrapper) {
+    PlaylistStatus playlistStatus = getStatus(contextWrapper);
+    return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper paramContextWrapper) {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+  static boolean isSaving(ContextWrapper contextWrapper) {
+    PlaylistStatus playlistStatus = getStatus(contextWrapper);
+    return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
   // Prefix shared by this service's actions and broadcasts
@@ -72,14 +72,14 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null) {
-      String action = paramIntent.getAction();
+    if (intent != null) {
+      String action = intent.getAction();
       if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.LOAD".equals(action)) {
         setStatus(PlaylistStatus.LOADING);
-        String filename = paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
-        long maxAgeMillis = paramIntent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        String filename = intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+        long maxAgeMillis = intent.getLongExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         Playlist playlist;
         if ((filename == null) || ("".equals(filename))) {
           setStatus(PlaylistStatus.ERROR_LOADING);
@@ -95,22 +95,22 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
         }
         if (playlist != null) {
           if (playlist != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-            localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            this.broadcaster.sendBroadcast(localIntent);
+            broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            this.broadcaster.sendBroadcast(broadcastIntent);
           }
           return;
         }
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-        this.broadcaster.sendBroadcast(localIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+        broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+        this.broadcaster.sendBroadcast(broadcastIntent);
         return;
       }
 
@@ -119,29 +119,29 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
         Playlist playlistToExpand = currentPlaylist;
         if (playlistToExpand != null) {
 	  String playlistId = playlistToExpand.id;
-          int filesResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-          int titlesResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int descriptionsResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int trackTypesResId = paramIntent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String saveFilename = paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
+          int filesResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String saveFilename = intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME");
           boolean saveAfterExpanding = !"".equals(saveFilename);
           Playlist expandedPlaylist = null;
-          Resources localResources;
+          Resources resources;
           if (saveAfterExpanding)
-            saveAfterExpanding = paramIntent.getBooleanExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            saveAfterExpanding = intent.getBooleanExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
           if (cancelled)
           {
 	    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    broadcastError(null, playlistToExpand.id);
 	    return;
 	  } else {
-            if ((playlistToExpand != null) && (((localResources = getResources()) != null))) {
+            if ((playlistToExpand != null) && (((resources = getResources()) != null))) {
               this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
               if (this.expander != null) {
-                String[] files = localResources.getStringArray(filesResId);
-                String[] titles = localResources.getStringArray(titlesResId);
-                String[] descriptions = localResources.getStringArray(descriptionsResId);
-                String[] trackTypes = localResources.getStringArray(trackTypesResId);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
                 this.expander.author = playlistToExpand.author;
                 this.expander.description = playlistToExpand.description;
                 this.expander.artwork = playlistToExpand.artwork;
@@ -159,12 +159,12 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 	    setStatus(PlaylistStatus.EXPANDED);
 	    AudioService.onPlaylistExpanded(expandedPlaylist);
 	    if (expandedPlaylist != null) {
-              Intent localIntent = new Intent();
-              localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+              Intent broadcastIntent = new Intent();
+              broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = expandedPlaylist;
-              localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              this.broadcaster.sendBroadcast(localIntent);
+              broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcaster.sendBroadcast(broadcastIntent);
             }
             if (saveAfterExpanding){
 	      savePlaylist(expandedPlaylist, saveFilename);
@@ -183,7 +183,7 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 
       if ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.SAVE".equals(action)){
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME"));
+        savePlaylist(currentPlaylist, intent.getStringExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME"));
         return;
       }
 
@@ -192,9 +192,9 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int flags, int startId)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.CANCEL".equals(paramIntent.getAction()))) {
+    if ((intent != null) && ("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
       this.cancelled = true;
       if (this.loader != null) {
         this.loader.cancelMode = Playlist.PlaylistLoader.LoaderCancelMode.CANCEL;
@@ -204,17 +204,17 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, flags, startId);
+    return super.onStartCommand(intent, flags, startId);
   }
 
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus playlistStatus)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = playlistStatus;
+    saveStatus("STATUS", playlistStatus);
   }
 
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     this.loader = new Playlist.PlaylistLoader();
     if (this.loader != null){
       try {
@@ -225,29 +225,29 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 	  // A positive max age rejects playlists that are too old or dated in the future
 	  if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
 	    setStatus(PlaylistStatus.STALE);
-	    return localPlaylist;
+	    return playlist;
 	  }
-          localPlaylist = this.loader.read(this);
+          playlist = this.loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           if (!this.cancelled)
-            AudioService.onPlaylistLoaded(localPlaylist);
+            AudioService.onPlaylistLoaded(playlist);
 	} else {
 	  setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 	}
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
-	return localPlaylist;
+	return playlist;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
-        return localPlaylist;
+        return playlist;
       }
     }
-    return localPlaylist;
+    return playlist;
   }
 
   private void savePlaylist(Playlist playlist, String fileName) {
@@ -264,9 +264,9 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(fileName, null);
       }
@@ -274,51 +274,51 @@ public class Audioplayer_1586390685_d54fc05f12_PlaylistManager extends IntentSer
 
   private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-    this.broadcaster.sendBroadcast(localIntent);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    this.broadcaster.sendBroadcast(broadcastIntent);
   }
 
   private void broadcastError(String filename, String playlistId) {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.broadcast.ERROR");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null) {
-      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+      broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
     }
     if (playlistId != null) {
-      localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+      broadcastIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcaster.sendBroadcast(localIntent);
+    this.broadcaster.sendBroadcast(broadcastIntent);
   }
 
-  private void saveStatus(String key, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putString(key, paramPlaylistStatus.name());
-        localEditor.commit();
+    SharedPreferences sharedPreferences = getSharedPreferences("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager", Context.MODE_PRIVATE);
+    if (sharedPreferences != null) {
+      SharedPreferences.Editor editor = sharedPreferences.edit();
+      if (editor != null) {
+        editor.putString(key, playlistStatus.name());
+        editor.commit();
       }
     }
   }
 
-  static Intent createLoadIntent(Context paramContext, String filename) {
-    Intent localIntent = new Intent("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1586390685_d54fc05f12_PlaylistManager.class);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
-    localIntent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+  static Intent createLoadIntent(Context context, String filename) {
+    Intent intent = new Intent("com.mivovo.dailyaffirmationsmp3audioplayer.Audioplayer_1586390685_d54fc05f12.PlaylistManager.action.LOAD", null, context, Audioplayer_1586390685_d54fc05f12_PlaylistManager.class);
+    intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.mivovo.dailyaffirmationsmp3audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   static Playlist getCurrentPlaylist() {
     return currentPlaylist;
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist) {
-    currentPlaylist = paramPlaylist;
+  static void setCurrentPlaylist(Playlist playlist) {
+    currentPlaylist = playlist;
   }
 }
